@@ -21,7 +21,7 @@ class UpdateLevelResultCallBack implements ResultCallback<String> {
     }
 
     @Override
-    public void onFailed(int errorCode, String message) {
+    public void onFailure(int errorCode, String message) {
         if (callBack != null) {
             callBack.failed(message);
         }

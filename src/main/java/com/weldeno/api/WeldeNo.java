@@ -9,7 +9,7 @@ import com.weldeno.moduel.account.ExitDialog;
 import com.weldeno.moduel.account.SessionManager;
 import com.weldeno.moduel.activity.ActivityHelper;
 import com.weldeno.moduel.activity.ToggleConfig;
-import com.weldeno.moduel.auth.AuthLogger;
+import com.weldeno.moduel.stats.AuthLogger;
 import com.weldeno.moduel.floatwindow.FloatManager;
 import com.weldeno.moduel.init.SplashLoader;
 import com.weldeno.moduel.init.SwitchAccountTask;
@@ -64,7 +64,7 @@ public class WeldeNo {
         if (ctx == null) {
             throw new WeldeNoException("Argument 'activity' in Methed 'WeldeNo.init' can't be null !!!");
         }
-        if (!NetworkUtil.isNetworkAvailable(ctx)) {
+        if (!NetworkUtil.isConnected(ctx)) {
             ToastUtil.show(ctx, "请检查当前的网络");
         }
         SplashLoader.start(ctx, screenOrientation, listener, cb);

@@ -266,4 +266,100 @@ public class ConfigManager {
     public String getNoticeUrl() {
         return noticeUrl;
     }
+
+    // ── 登录会话 ──
+
+    private String token;
+    private String username;
+    private String bindMobile;
+    private String nickname;
+    private String userFlag;
+    private String accountFace;
+    private String authIdentity;
+    private String identityType;
+    private String randomAccount;
+    private String extraData;
+    private String deviceNo;
+    private int devicePriority;
+    private String messageTime = "0";
+
+    /** 切换账号时清掉会话和角色，之后要重新 init。 */
+    public static void clearConfig() {
+        reset();
+    }
+
+    public void setToken(String token) { this.token = token; }
+    public String getToken() { return token; }
+
+    public void setUsername(String username) { this.username = username; }
+    public String getUsername() { return username; }
+
+    public void setBindMobile(String bindMobile) { this.bindMobile = bindMobile; }
+    /** 是否已绑定手机，"1" 为已绑定 */
+    public String getBindMobile() { return bindMobile; }
+
+    public void setNickname(String nickname) { this.nickname = nickname; }
+    public String getNickname() { return nickname; }
+
+    public void setUserFlag(String userFlag) { this.userFlag = userFlag; }
+    public String getUserFlag() { return userFlag; }
+
+    public void setAccountFace(String accountFace) { this.accountFace = accountFace; }
+    public String getAccountFace() { return accountFace; }
+
+    /** 实名认证标示，"1" 为已认证 */
+    public void setAuthIdentity(String authIdentity) { this.authIdentity = authIdentity; }
+    public boolean isRealNameVerified() { return "1".equals(authIdentity); }
+
+    /** 认证方式 "0"-"4"，"0" 或空为不认证 */
+    public void setIdentityType(String identityType) { this.identityType = identityType; }
+    public String getPrimaryAuthMode() { return identityType; }
+    public String getDefaultAuthMode() { return identityType; }
+    /** 已实名的账号不再认证 */
+    public boolean isAuthDisabled() { return isRealNameVerified(); }
+
+    public void setRandomAccount(String randomAccount) { this.randomAccount = randomAccount; }
+    public String getRandomAccount() { return randomAccount; }
+
+    /** 登录成功时额外带给游戏的数据，目前没有 */
+    public String getExtraData() { return extraData; }
+
+    public void setDeviceNo(String deviceNo) { this.deviceNo = deviceNo; }
+    public String getDeviceNo() { return deviceNo; }
+
+    /** 设备编号的存放优先级 */
+    public int getDevicePriority() { return devicePriority; }
+
+    /** 初始化时是否同时请求奖励信息 */
+    public boolean shouldRequestUpdate() { return true; }
+
+    /** 上次拉取推送消息的时间 */
+    public String getMessageTime() { return messageTime; }
+
+    /** 推送标签在字符串列表映射中的键 */
+    public String getTagKey() { return "push"; }
+
+    /** 角色所在区服的支付方式配置 */
+    public PayChannelConfig getPayChannelConfig() { return roleInfo; }
+
+    /** 无线网卡的 MAC 地址，取不到时为空串 */
+    public String getMacAddress() {
+        try {
+            java.net.NetworkInterface nif = java.net.NetworkInterface.getByName("wlan0");
+            byte[] mac = nif == null ? null : nif.getHardwareAddress();
+            if (mac == null) {
+                return "";
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : mac) {
+                if (sb.length() > 0) {
+                    sb.append(':');
+                }
+                sb.append(String.format("%02X", b));
+            }
+            return sb.toString();
+        } catch (java.net.SocketException e) {
+            return "";
+        }
+    }
 }

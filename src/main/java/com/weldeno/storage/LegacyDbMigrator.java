@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.weldeno.moduel.login.AccountInfo;
+import com.weldeno.util.DeviceUtils;
 import com.weldeno.util.Logger;
 
 import java.io.File;

@@ -133,7 +133,7 @@ public class PrefsUtil {
 			String defaultValue) {
 		SharedPreferences prefs = getDefaultPrefs(context);
 		if (null == prefs) {
-			return "";
+			return defaultValue;
 		}
 		return prefs.getString(key, defaultValue);
 	}
@@ -152,7 +152,7 @@ public class PrefsUtil {
 			boolean defaultValue) {
 		SharedPreferences prefs = getDefaultPrefs(context);
 		if (null == prefs) {
-			return false;
+			return defaultValue;
 		}
 		return prefs.getBoolean(key, defaultValue);
 	}

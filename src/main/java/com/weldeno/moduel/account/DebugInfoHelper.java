@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.weldeno.data.ConfigManager;
+import com.weldeno.storage.ConfigManager;
 import com.weldeno.moduel.init.InitConfig;
 import com.weldeno.ui.widget.ToastUtil;
 
@@ -24,7 +24,7 @@ public class DebugInfoHelper {
         if (config != null) {
             builder.append("\nSourceId:" + config.sourceId);
             builder.append("\nUserId:" + config.userId);
-            builder.append("\nSourceVersion:" + config.sourceVersion);
+            builder.append("\nSourceVersion:" + config.version);
         }
         builder.append("\nAppId:" + configManager.getAppId());
         builder.append("\nAppKey:" + configManager.getAppKey());

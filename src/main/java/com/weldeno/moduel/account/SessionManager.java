@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.weldeno.data.ConfigManager;
-import com.weldeno.data.DeviceUtils;
+import com.weldeno.storage.ConfigManager;
+import com.weldeno.util.DeviceUtils;
 import com.weldeno.moduel.activity.ActivityDialog;
 import com.weldeno.moduel.activity.PayFlags;
 import com.weldeno.moduel.floatwindow.FloatManager;
 import com.weldeno.moduel.storage.LocalSessionStore;
 import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestBuilder;
-import com.weldeno.net.ResultCallback;
+import com.weldeno.callback.ResultCallback;
 import com.weldeno.ui.widget.LoadingDialog;
 import com.weldeno.util.ImageLoader;
 import com.weldeno.util.Logger;
@@ -31,12 +31,12 @@ public class SessionManager {
 
     //拉取退出广告的图片和链接并保存
     public static void logoutAd() {
-        final Context context = ConfigManager.getInstance().getContext();
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        final Context context = ConfigManager.getInstance().getAppContext();
+        if (NetworkUtil.isConnected(context)) {
             long lastTime = DeviceUtils.getAdLogoutTime(context);
             if (System.currentTimeMillis() - lastTime >= 24 * 1000 * 3600) {//1d 更新一次
                 RequestBuilder builder = new RequestBuilder();
-                builder.setUrl("login/adLogout");
+                builder.setPath("login/adLogout");
                 builder.addCommonParams();
                 builder.addParam("si", "1");
                 HttpClient.get(builder, new ResultCallback<Map<String, String>>() {
@@ -51,14 +51,14 @@ public class SessionManager {
                                 ImageLoader.load(context, url, null);
                             }
                         } else {
-                            Logger.d(TAG, "未知错误,接收参数失败(120)");
+                            Logger.debug(TAG, "未知错误,接收参数失败(120)");
                         }
                         DeviceUtils.saveAdLogoutTime(context);
                     }
 
                     @Override
                     public void onFailure(int state, String msg) {
-                        Logger.e(TAG, msg);
+                        Logger.error(TAG, msg);
                     }
                 });
             }
@@ -66,7 +66,7 @@ public class SessionManager {
     }
 
     public static void logout(Activity context, final ResultCallback<String> callback) {
-        String token = ConfigManager.getInstance().getSessionToken();
+        String token = ConfigManager.getInstance().getToken();
         if (TextUtils.isEmpty(token)) {
             if (callback != null) callback.onSuccess(null);
             return;
@@ -74,7 +74,7 @@ public class SessionManager {
         final LoadingDialog dialog = new LoadingDialog(context, "正在退出游戏");
         dialog.show();
         RequestBuilder builder = new RequestBuilder();
-        builder.setUrl("login/userLogout");
+        builder.setPath("login/userLogout");
         builder.addCommonParams();
         String userName = ConfigManager.getInstance().getUsername();
         builder.addParam("ut", Validator.isPhoneNumber(userName) ? 2 : 1);
@@ -97,7 +97,7 @@ public class SessionManager {
     public static void clearSession() {
         ActivityDialog.dismissCurrent();
         PayFlags.clearInstance();
-        LocalSessionStore.clear(ConfigManager.getInstance().getContext());
+        LocalSessionStore.clear(ConfigManager.getInstance().getAppContext());
         FloatManager.dismiss(true);
         ConfigManager.clearConfig();
     }

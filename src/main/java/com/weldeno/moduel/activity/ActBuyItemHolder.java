@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.weldeno.api.PayCallBack;
-import com.weldeno.moduel.stat.AuthLogger;
+import com.weldeno.moduel.stats.AuthLogger;
 import com.weldeno.moduel.pay.PayResultDispatcher;
 import com.weldeno.ui.widget.ToastUtil;
 

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.weldeno.net.ResultCallback;
+import com.weldeno.callback.ResultCallback;
 import com.weldeno.ui.widget.LoadingDialog;
 import com.weldeno.ui.widget.ToastUtil;
 import com.weldeno.util.UiUtil;
@@ -57,12 +57,12 @@ class ActRechargeItemHolder extends BaseHolder {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LoadingDialog.show(context);
+				LoadingDialog.showLoading(context);
 				ActivityApi.getReward(info.msgId, info.rewardId, new ResultCallback<String>() {
 					
 					@Override
 					public void onSuccess(String result) {
-						LoadingDialog.dismiss();
+						LoadingDialog.hideLoading();
 						info.status = 1;
 						updateButton(false);
 						panel.onContentShown();
@@ -71,7 +71,7 @@ class ActRechargeItemHolder extends BaseHolder {
 					
 					@Override
 					public void onFailure(int errorCode, String message) {
-						LoadingDialog.dismiss();
+						LoadingDialog.hideLoading();
 						// 501 与领取成功同样处理
 						if (errorCode == 501) {
 							info.status = 1;

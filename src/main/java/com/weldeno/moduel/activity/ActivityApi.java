@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestBuilder;
-import com.weldeno.net.ResultCallback;
-import com.weldeno.config.ConfigManager;
+import com.weldeno.callback.ResultCallback;
+import com.weldeno.storage.ConfigManager;
 import com.weldeno.moduel.floatwindow.FloatManager;
 import com.weldeno.util.Logger;
 
@@ -22,7 +22,7 @@ public class ActivityApi {
 		RequestBuilder builder = new RequestBuilder();
 		builder.setPath("pop/dealReddot");
 		builder.addCommonParams();
-		builder.put("mid", mid);
+		builder.addParam("mid", mid);
 		HttpClient.post(builder, new ResultCallback<Map<String, String>>() {
 
 			@Override
@@ -70,8 +70,8 @@ public class ActivityApi {
 		RequestBuilder builder = new RequestBuilder();
 		builder.setPath("pop/getReward");
 		builder.addCommonParams();
-		builder.put("rwi", rewardId);
-		builder.put("mid", msgId);
+		builder.addParam("rwi", rewardId);
+		builder.addParam("mid", msgId);
 		HttpClient.post(builder, new ResultCallback<Map<String, String>>() {
 
 			@Override
@@ -144,13 +144,13 @@ public class ActivityApi {
 			final ResultCallback<List<String>> callback) {
 		RequestBuilder builder = new RequestBuilder();
 		builder.addCommonParams();
-		builder.put("un", ConfigManager.getInstance().getUserId());
-		builder.put("mid", popup.title);
-		builder.put("rwi", popup.subtitle);
-		builder.put("pt", popup.type);
+		builder.addParam("un", ConfigManager.getInstance().getUserId());
+		builder.addParam("mid", popup.title);
+		builder.addParam("rwi", popup.subtitle);
+		builder.addParam("pt", popup.type);
 		int price = (int) (popup.ratio * 100);
-		builder.put("oa", price);
-		builder.setAbsolutePath("sdkact/cardOrder");
+		builder.addParam("oa", price);
+		builder.setPath("sdkact/cardOrder");
 		HttpClient.post(builder, new ResultCallback<Map<String, String>>() {
 			@Override
 			public void onSuccess(Map<String, String> data) {

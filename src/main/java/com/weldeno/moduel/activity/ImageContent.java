@@ -26,7 +26,7 @@ class ImageContent extends BaseHolder {
             
             @Override
             public void onClick(View v) {
-                ProxyWebActivity.open(v.getContext(), url);
+                ProxyWebActivity.start(v.getContext(), url);
             }
         });
     }

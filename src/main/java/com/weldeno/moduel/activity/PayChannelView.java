@@ -139,18 +139,18 @@ public class PayChannelView implements View.OnClickListener {
 				}
 			}
 			// 提交服务器获取订单
-			LoadingDialog.show(activity);
-			ActivityApi.requestPayOrder(payOrder,
+			LoadingDialog.showLoading(activity);
+			ActivityApi.createCardOrder(payOrder,
 					new ResultCallback<List<String>>() {
 						@Override
-						public void onError(int code, String msg) {
-							LoadingDialog.dismiss();
+						public void onFailure(int code, String msg) {
+							LoadingDialog.hideLoading();
 							ToastUtil.show(activity, "获取订单号失败：" + msg);
 						}
 
 						@Override
 						public void onSuccess(List<String> data) {
-							LoadingDialog.dismiss();
+							LoadingDialog.hideLoading();
 							onPayResult(payOrder.type, data);
 						}
 					});
@@ -178,7 +178,7 @@ public class PayChannelView implements View.OnClickListener {
 			new OrderPayTask(activity, info, new ResultCallback<String>() {
 
 				@Override
-				public void onError(int code, String msg) {
+				public void onFailure(int code, String msg) {
 					hide();
 					ToastUtil.show(activity, msg);
 					PayResultDispatcher.dispatchResult(msg, false);

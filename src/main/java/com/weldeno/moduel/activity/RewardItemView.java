@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.weldeno.callback.ResultCallback;
-import com.weldeno.moduel.log.AuthLogger;
+import com.weldeno.moduel.stats.AuthLogger;
 import com.weldeno.ui.widget.LoadingDialog;
 import com.weldeno.ui.widget.ToastUtil;
 import com.weldeno.util.UiUtil;
@@ -180,21 +180,21 @@ class RewardItemView extends BaseHolder {
     }
 
     private void claimReward(final GiftInfo info) {
-        LoadingDialog.show(context);
-        ActivityApi.claimReward(info.msgId, info.rewardId,
+        LoadingDialog.showLoading(context);
+        ActivityApi.getReward(info.msgId, info.rewardId,
                 new ResultCallback<String>() {
                     @Override
                     public void onSuccess(String data) {
                         AuthLogger.logSuccess();
-                        LoadingDialog.dismiss();
+                        LoadingDialog.hideLoading();
                         markClaimed();
                         config.reportAction(data, info.chargeMin,
                                 info.chargeMax, info.by);
                     }
 
                     @Override
-                    public void onError(int code, String msg) {
-                        LoadingDialog.dismiss();
+                    public void onFailure(int code, String msg) {
+                        LoadingDialog.hideLoading();
                         // Code 501 is handled like a success: the row is marked claimed and
                         // reported with empty data.
                         if (code == 501) {

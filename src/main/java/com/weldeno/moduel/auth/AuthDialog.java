@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.weldeno.moduel.report.AuthLogger;
+import com.weldeno.moduel.stats.AuthLogger;
 import com.weldeno.moduel.web.ProxyWebActivity;
 import com.weldeno.ui.widget.RoundProgressBar;
 import com.weldeno.util.UiUtil;

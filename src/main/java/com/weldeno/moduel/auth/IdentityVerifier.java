@@ -1,9 +1,9 @@
 package com.weldeno.moduel.auth;
 
-import com.weldeno.core.ConfigManager;
+import com.weldeno.storage.ConfigManager;
 import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestBuilder;
-import com.weldeno.net.ResultCallback;
+import com.weldeno.callback.ResultCallback;
 
 import java.util.Map;
 
@@ -11,31 +11,31 @@ public class IdentityVerifier {
 
     public static void queryIdentity(final ResultCallback<String> callback) {
         RequestBuilder request = new RequestBuilder();
-        request.setUrl("account/identityInfo");
-        request.sign();
-        HttpClient.request(request, new ResultCallback<Map<String, String>>() {
+        request.setPath("account/identityInfo");
+        request.enableSign();
+        HttpClient.post(request, new ResultCallback<Map<String, String>>() {
 
             @Override
             public void onSuccess(Map<String, String> data) {
                 if (data != null) {
                     String auth_identity = data.get("auth_identity");
                     if ("1".equals(auth_identity)) {
-                        ConfigManager.getInstance().saveIdentityResult("1");
+                        ConfigManager.getInstance().setAuthIdentity("1");
                     }
                     if (callback != null) {
                         callback.onSuccess(null);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(0, "");
+                        callback.onFailure(0, "");
                     }
                 }
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 if (callback != null) {
-                    callback.onError(code, message);
+                    callback.onFailure(code, message);
                 }
             }
         });

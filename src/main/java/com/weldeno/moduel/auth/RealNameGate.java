@@ -3,11 +3,11 @@ package com.weldeno.moduel.auth;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.weldeno.core.ConfigManager;
-import com.weldeno.core.DeviceUtils;
+import com.weldeno.storage.ConfigManager;
+import com.weldeno.util.DeviceUtils;
 import com.weldeno.moduel.activity.ActivityHelper;
 import com.weldeno.moduel.dialog.PhoneBoundTask;
-import com.weldeno.net.ResultCallback;
+import com.weldeno.callback.ResultCallback;
 
 public class RealNameGate {
 
@@ -92,7 +92,7 @@ public class RealNameGate {
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 if ("2".equals(authMode) || "4".equals(authMode)) {
                     if (showTip) {
                         showAuthTip(activity);
@@ -133,11 +133,11 @@ public class RealNameGate {
         if (callback != null) {
             if (success) {
                 if ("1".equals(authMode)) {
-                    ConfigManager.getInstance().saveAuthResult("1");
+                    ConfigManager.getInstance().setAuthIdentity("1");
                 }
                 callback.onSuccess(null);
             } else {
-                callback.onError(0, null);
+                callback.onFailure(0, null);
             }
         }
         callback = null;

@@ -1,6 +1,6 @@
 package com.weldeno.moduel.floatwindow;
 
-import com.weldeno.config.DeviceUtils;
+import com.weldeno.util.DeviceUtils;
 
 /**
  * Saves the icon position, then tears down the float and starts the shake detector.

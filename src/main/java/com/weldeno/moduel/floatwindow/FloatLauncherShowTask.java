@@ -1,6 +1,6 @@
 package com.weldeno.moduel.floatwindow;
 
-import com.weldeno.moduel.logger.AuthLogger;
+import com.weldeno.moduel.stats.AuthLogger;
 
 /**
  * Logs the menu opening, then builds and shows the menu.

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.weldeno.config.ConfigManager;
-import com.weldeno.config.DeviceUtils;
+import com.weldeno.storage.ConfigManager;
+import com.weldeno.util.DeviceUtils;
 import com.weldeno.util.ShakeDetector;
 
 /**
@@ -125,7 +125,7 @@ public class FloatManager {
 			if ((instance.floatView != null) && (showShake)) {
 				FloatView floatView = instance.floatView;
 				// The stored flag means "on the left", hence the negation.
-				DeviceUtils.saveFloatPosition(ConfigManager.getInstance().getContext(), !floatView.isOnRightSide(),
+				DeviceUtils.saveFloatPosition(ConfigManager.getInstance().getAppContext(), !floatView.isOnRightSide(),
 						(int) floatView.getFloatX(), (int) floatView.getFloatY());
 			}
 			// false keeps the shake detector off after an explicit dismiss.

@@ -1,6 +1,6 @@
 package com.weldeno.moduel.floatwindow;
 
-import com.weldeno.moduel.logger.AuthLogger;
+import com.weldeno.moduel.stats.AuthLogger;
 import com.weldeno.ui.widget.ToastUtil;
 import com.weldeno.util.Visibility;
 

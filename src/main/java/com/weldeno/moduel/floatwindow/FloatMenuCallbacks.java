@@ -1,9 +1,9 @@
 package com.weldeno.moduel.floatwindow;
 
-import com.weldeno.config.DeviceUtils;
+import com.weldeno.util.DeviceUtils;
 import com.weldeno.moduel.activity.ActivityHelper;
 import com.weldeno.moduel.activity.PayFlags;
-import com.weldeno.moduel.logger.AuthLogger;
+import com.weldeno.moduel.stats.AuthLogger;
 import com.weldeno.moduel.web.ProxyWebActivity;
 import com.weldeno.ui.widget.ToastUtil;
 

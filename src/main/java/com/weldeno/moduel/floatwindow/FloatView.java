@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.weldeno.config.DeviceUtils;
+import com.weldeno.util.DeviceUtils;
 import com.weldeno.moduel.activity.PayFlags;
 import com.weldeno.util.UiUtil;
 

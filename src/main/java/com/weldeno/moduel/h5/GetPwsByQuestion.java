@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.weldeno.http.ResultCallback;
+import com.weldeno.callback.ResultCallback;
 import com.weldeno.ui.widget.ToastUtil;
 import com.weldeno.util.NetworkUtil;
 

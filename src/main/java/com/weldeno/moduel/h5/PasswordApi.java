@@ -1,9 +1,9 @@
 package com.weldeno.moduel.h5;
 
-import com.weldeno.config.ConfigManager;
-import com.weldeno.http.HttpClient;
-import com.weldeno.http.RequestBuilder;
-import com.weldeno.http.ResultCallback;
+import com.weldeno.storage.ConfigManager;
+import com.weldeno.net.HttpClient;
+import com.weldeno.net.RequestBuilder;
+import com.weldeno.callback.ResultCallback;
 import com.weldeno.ui.widget.ToastUtil;
 
 import org.json.JSONObject;
@@ -13,19 +13,19 @@ public class PasswordApi {
     //邮箱  un, e
     public static void sendEmailCode(String account, String email) {
         RequestBuilder builder = new RequestBuilder();
-        builder.setAccountPath("passwd/mbEmailCode");
+        builder.setPath("passwd/mbEmailCode");
         builder.addParam("un", account);
         builder.addParam("e", email);
-        HttpClient.postForJson(builder, new ResultCallback<JSONObject>() {
+        HttpClient.post(builder, new ResultCallback<JSONObject>() {
 
             @Override
             public void onSuccess(JSONObject result) {
-                ToastUtil.show(ConfigManager.getInstance().getContext(), "邮件发送成功");
+                ToastUtil.show(ConfigManager.getInstance().getAppContext(), "邮件发送成功");
             }
 
             @Override
             public void onFailure(int errorCode, String errorInfo) {
-                ToastUtil.show(ConfigManager.getInstance().getContext(), "邮件发送失败:"+ errorInfo);
+                ToastUtil.show(ConfigManager.getInstance().getAppContext(), "邮件发送失败:"+ errorInfo);
             }
         });
     }
@@ -33,11 +33,11 @@ public class PasswordApi {
     //问题 qa, pw, un
     public static void verifyQuestion(String account, String answer, String password, final ResultCallback<String> callback) {
         RequestBuilder builder = new RequestBuilder();
-        builder.setAccountPath("passwd/verifyQuestion");
+        builder.setPath("passwd/verifyQuestion");
         builder.addParam("qa", answer);
         builder.addParam("pw", password);
         builder.addParam("un", account);
-        HttpClient.postForJson(builder, new ResultCallback<JSONObject>() {
+        HttpClient.post(builder, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 if (callback != null) {
@@ -57,9 +57,9 @@ public class PasswordApi {
     //un
     public static void gateWay(String account, final ResultCallback<String> origin) {
         RequestBuilder builder = new RequestBuilder();
-        builder.setAccountPath("passwd/gateWay");
+        builder.setPath("passwd/gateWay");
         builder.addParam("un", account);
-        HttpClient.postForString(builder, new ResultCallback<String>() {
+        HttpClient.post(builder, new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (origin != null) {
@@ -79,11 +79,11 @@ public class PasswordApi {
     //验证码重置   un, ac, pw
     public static void verifyMcode(String account, String verifyCode, String password, final ResultCallback<String> callback) {
         RequestBuilder builder = new RequestBuilder();
-        builder.setAccountPath("passwd/mbVerifyMcode");
+        builder.setPath("passwd/mbVerifyMcode");
         builder.addParam("un", account);
         builder.addParam("ac", verifyCode);
         builder.addParam("pw", password);
-        HttpClient.postForJson(builder, new ResultCallback<JSONObject>() {
+        HttpClient.post(builder, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 if (callback != null) {

@@ -1,6 +1,6 @@
 package com.weldeno.moduel.h5;
 
-import com.weldeno.http.ResultCallback;
+import com.weldeno.callback.ResultCallback;
 
 class WebCallback implements ResultCallback<String> {
 

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.weldeno.config.ConfigManager;
+import com.weldeno.storage.ConfigManager;
 import com.weldeno.config.SdkPreferences;
 import com.weldeno.moduel.update.UpdateInfo;
 import com.weldeno.net.HttpClient;
 import com.weldeno.net.RequestBuilder;
 import com.weldeno.net.Response;
-import com.weldeno.net.ResultCallback;
+import com.weldeno.callback.ResultCallback;
 import com.weldeno.util.DeviceUtils;
 import com.weldeno.util.JsonUtils;
 import com.weldeno.util.Logger;
@@ -113,11 +113,11 @@ public class InitApi {
      * has no data.
      */
     public static UpdateInfo fetchUpdateInfo(boolean requestReward) {
-        Context context = ConfigManager.getInstance().getContext();
+        Context context = ConfigManager.getInstance().getAppContext();
         RequestBuilder request = new RequestBuilder();
         request.setPath("sdk/init");
         request.setFlags(true, true);
-        request.enableCommon();
+        request.addCommonParams();
         request.addParam("nw", NetworkUtil.getNetworkType(context));
         request.addParam("no", DeviceUtils.getOperator(context));
         // The flag is inverted on the wire: true sends "0", false sends "1".
@@ -144,10 +144,10 @@ public class InitApi {
      * Blocking call that reports only whether the activation request succeeded.
      */
     public static boolean activateDevice(String deviceNo) {
-        Context context = ConfigManager.getInstance().getContext();
+        Context context = ConfigManager.getInstance().getAppContext();
         RequestBuilder request = new RequestBuilder();
         request.setPath("stat/deviceActive");
-        request.enableCommon();
+        request.addCommonParams();
         request.enableSign();
         request.setFlags(true, false);
         request.addParam("nw", NetworkUtil.getNetworkType(context));
@@ -172,7 +172,7 @@ public class InitApi {
         request.setUrl("https://tg.sdk-host.example/toutiao/imeiActive");
         request.setFlags(true, false);
         request.addParam("im", DeviceUtils.getImei(context));
-        HttpClient.executeAsync(request, new ResultCallback<JSONObject>() {
+        HttpClient.post(request, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject obj) {
                 SdkPreferences.markImeiReported(context);

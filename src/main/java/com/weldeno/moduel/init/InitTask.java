@@ -8,11 +8,11 @@ import android.text.TextUtils;
 
 import com.weldeno.api.WeldeNoException;
 import com.weldeno.base.BaseTask;
-import com.weldeno.data.AccountStore;
-import com.weldeno.data.CacheInitializer;
-import com.weldeno.data.ConfigManager;
+import com.weldeno.storage.AccountStore;
+import com.weldeno.storage.LegacyDbMigrator;
+import com.weldeno.storage.ConfigManager;
 import com.weldeno.data.ConfigMapLoader;
-import com.weldeno.data.HtmlCopyChecker;
+import com.weldeno.storage.HtmlAssetLoader;
 import com.weldeno.ui.widget.ToastUtil;
 import com.weldeno.util.DeviceNoStore;
 import com.weldeno.util.DeviceUtils;
@@ -64,10 +64,10 @@ public abstract class InitTask extends BaseTask<Object> {
 
     protected void loadCachedList() {
         // Cache
-        new CacheInitializer(getContext()).init();
+        new LegacyDbMigrator(getContext()).migrate();
 
         // Account
-        List<AccountInfo> accountList = AccountStore.loadAccounts(getContext());
+        List<AccountInfo> accountList = AccountStore.loadAllUsers(getContext());
         ConfigManager.getInstance().setAccountList(accountList);
     }
 
@@ -94,7 +94,7 @@ public abstract class InitTask extends BaseTask<Object> {
     protected void applyChannel() {
         String channel = resolveChannel();
         if (!TextUtils.isEmpty(channel)) {
-            ConfigManager.getInstance().setChannel(channel);
+            ConfigManager.getInstance().setChannelCode(channel);
         }
     }
 
@@ -140,10 +140,10 @@ public abstract class InitTask extends BaseTask<Object> {
     }
 
     protected void checkHtmlCopy() {
-        HtmlCopyChecker copyChecker = new HtmlCopyChecker(getContext());
-        if (copyChecker.needCopyHtmlZip()) {
+        HtmlAssetLoader copyChecker = new HtmlAssetLoader(getContext());
+        if (copyChecker.hasValidCache()) {
             Logger.debug(TAG, "needCopyHtmlZip");
-            htmlCopyState = copyChecker.copyHtmlZip();
+            htmlCopyState = copyChecker.copyHtmlFromAssets();
         } else {
             Logger.debug(TAG, "no needCopyHtmlZip");
         }
@@ -157,7 +157,7 @@ public abstract class InitTask extends BaseTask<Object> {
         Map<String, List<String>> map = ConfigMapLoader.load(getContext(), start);
         // A null or empty map keeps the previously set config map.
         if (map != null && map.size() != 0) {
-            ConfigManager.getInstance().setConfigMap(map);
+            ConfigManager.getInstance().setStringListMap(map);
         }
     }
 
@@ -181,6 +181,7 @@ public abstract class InitTask extends BaseTask<Object> {
         } else {
             ConfigManager.getInstance().setAppKey(appKey);
             ConfigManager.getInstance().setAppId(appId);
+            ConfigManager.getInstance().setPlatformUrl(info.metaData.getString("CH_PlatformUrl"));
             Logger.debug(TAG, "read MeteData,CH_AppID:" + appId);
         }
     }
@@ -191,7 +192,7 @@ public abstract class InitTask extends BaseTask<Object> {
             // An IOException from opening or parsing turns into WeldeNoException. A null parse
             // result is still stored.
             sourceIs = context.getAssets().open("CaoHuaSDK/SourceInfo.xml");
-            InitConfig initConfig = InitConfigParser.parse(sourceIs);
+            InitConfig initConfig = InitConfigParser.parseInitConfig(sourceIs);
             ConfigManager.getInstance().setInitConfig(initConfig);
             if (initConfig != null) {
                 Logger.debug(TAG, "read SourceInfo.xml,UserId:" + initConfig.userId + ", SourceId:"

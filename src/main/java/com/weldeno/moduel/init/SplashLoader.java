@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.weldeno.api.SplashDismissListener;
 import com.weldeno.api.UpdateGameCallBack;
-import com.weldeno.config.ConfigManager;
+import com.weldeno.storage.ConfigManager;
 import com.weldeno.moduel.dialog.ClickTimer;
-import com.weldeno.moduel.log.AuthLogger;
+import com.weldeno.moduel.stats.AuthLogger;
 import com.weldeno.moduel.update.UpdateChecker;
 import com.weldeno.moduel.update.UpdateInfo;
 import com.weldeno.util.MinDelayTimer;
@@ -32,7 +32,7 @@ public class SplashLoader extends InitTask {
     public static void start(Activity activity, int setupAF, SplashDismissListener dismissListener, UpdateGameCallBack updateCallback) {
         // Reset before init so settings from an earlier start do not carry over.
         ConfigManager.reset();
-        ConfigManager.init(activity, setupAF);
+        ConfigManager.initWithOrientation(activity, setupAF);
         SplashLoader loader = new SplashLoader(activity);
         loader.setDismissListener(dismissListener);
         loader.setUpdateCallback(updateCallback);

@@ -3,8 +3,8 @@ package com.weldeno.moduel.init;
 import android.app.Activity;
 
 import com.weldeno.api.SwitchAccountCallBack;
-import com.weldeno.data.ConfigManager;
-import com.weldeno.moduel.auth.AuthLogger;
+import com.weldeno.storage.ConfigManager;
+import com.weldeno.moduel.stats.AuthLogger;
 import com.weldeno.ui.widget.LoadingDialog;
 
 /**
@@ -17,7 +17,7 @@ public class SwitchAccountTask extends InitTask {
     public static void start(Activity activity, SwitchAccountCallBack switchCallback) {
         // ConfigManager must be initialised before the task runs, because every step reads
         // ConfigManager.getInstance().
-        ConfigManager.init(activity);
+        ConfigManager.initWithActivity(activity);
         SwitchAccountTask task = new SwitchAccountTask(activity);
         task.setCallback(switchCallback);
         task.execute();
@@ -28,12 +28,12 @@ public class SwitchAccountTask extends InitTask {
     }
 
     @Override
-    public void showLoading() {
-        LoadingDialog.show(getActivity());
+    public void onPrepare() {
+        LoadingDialog.showLoading(getActivity());
     }
 
     @Override
-    public Object runInitSteps() {
+    public Object runTask() {
         // Order matters: initDeviceNo reads the device priority already held by ConfigManager.
         loadCachedList();
         initSdkConfig();
@@ -51,7 +51,7 @@ public class SwitchAccountTask extends InitTask {
         // The base class warns about storage first. The callback is optional and runs last, after
         // the dialog is gone.
         super.onPostExecute(param);
-        LoadingDialog.dismiss();
+        LoadingDialog.hideLoading();
         AuthLogger.onAccountSwitched();
         if(switchCallback!=null)
         {

@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.weldeno.api.LoginCallBack;
-import com.weldeno.config.ConfigManager;
+import com.weldeno.storage.ConfigManager;
 import com.weldeno.moduel.dialog.ClickTimer;
 import com.weldeno.moduel.dialog.SmsCodeSender;
 import com.weldeno.moduel.stats.AuthLogger;
@@ -125,8 +125,8 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
     public void onClick(View view) {
         if (view == customerServiceButton) {
             AuthLogger.logCustomerServiceClick();
-            String getCstmUrl = "http://gm.sdkhost.example/function/getCustomer.do?gameId=" + config.getGameId() + "&os=Android";
-            ProxyWebActivity.openUrl(activity, getCstmUrl);
+            String getCstmUrl = "http://gm.sdkhost.example/function/getCustomer.do?gameId=" + config.getAppId() + "&os=Android";
+            ProxyWebActivity.start(activity, getCstmUrl);
         } else if (view == dropdownArrow) {
             onDropdownClick();
         } else if (view == clearButton) {
@@ -331,7 +331,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
     final void startCountdown() {
         if (dialog.isShowing() && mode == MODE_SMS_LOGIN) {
             long currentTime = System.currentTimeMillis();
-            long lastClickTime = ClickTimer.getLastSendTime();
+            long lastClickTime = ClickTimer.getLastClickTime();
             int processSecond = (int) ((currentTime - lastClickTime) / 1000);
             if (processSecond > 59) {
                 forgetButton.setEnabled(true);
@@ -433,7 +433,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         passwordInput.setText("");
         passwordInput.setHint("请输入密码");
         passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        accounts = config.getAccounts();
+        accounts = config.getAccountList();
         if (accounts == null || accounts.size() == 0) {
             dropdownArrow.setVisibility(View.INVISIBLE);
         } else {

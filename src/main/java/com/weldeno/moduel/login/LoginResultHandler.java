@@ -3,9 +3,9 @@ package com.weldeno.moduel.login;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.weldeno.data.AccountStore;
-import com.weldeno.data.ConfigManager;
-import com.weldeno.net.ResultCallback;
+import com.weldeno.storage.AccountStore;
+import com.weldeno.storage.ConfigManager;
+import com.weldeno.callback.ResultCallback;
 import com.weldeno.util.Logger;
 
 import java.util.Map;
@@ -46,13 +46,13 @@ class LoginResultHandler implements ResultCallback<Map<String, String>> {
                 return;
             }
             //将用户名密码保存
-            Context context = ConfigManager.getInstance().getContext();
-            AccountInfo info = AccountStore.getAccount(context, account);
+            Context context = ConfigManager.getInstance().getAppContext();
+            AccountInfo info = AccountStore.loadUser(context, account);
             if (loginType == 0) {
                 if (info != null) {
                     //更新新token至对应账号
                     info.token = newToken;
-                    AccountStore.updateAccount(context, info);
+                    AccountStore.updateUser(context, info);
                 }
             } else if (loginType == 1) {
                 if (!TextUtils.isEmpty(password)) {
@@ -62,11 +62,11 @@ class LoginResultHandler implements ResultCallback<Map<String, String>> {
                         info.username = account;
                         info.passwordValue = password;
                         info.token = newToken;
-                        AccountStore.saveAccount(context, info);
+                        AccountStore.saveUser(context, info);
                     } else {
                         info.passwordValue = password;
                         info.token = newToken;
-                        AccountStore.updateAccount(context, info);
+                        AccountStore.updateUser(context, info);
                     }
                 }
             } else if (loginType == 3) {
@@ -76,11 +76,11 @@ class LoginResultHandler implements ResultCallback<Map<String, String>> {
                     info.username = account;
                     info.passwordValue = password;
                     info.token = newToken;
-                    AccountStore.saveAccount(context, info);
+                    AccountStore.saveUser(context, info);
                 } else {
                     //已有账号只更新token
                     info.token = newToken;
-                    AccountStore.updateAccount(context, info);
+                    AccountStore.updateUser(context, info);
                 }
             } else if (loginType == 2) {
                 //保存返回的密码
@@ -90,11 +90,11 @@ class LoginResultHandler implements ResultCallback<Map<String, String>> {
                     info.username = account;
                     info.passwordValue = returnedPassword;
                     info.token = newToken;
-                    AccountStore.saveAccount(context, info);
+                    AccountStore.saveUser(context, info);
                 } else {
                     info.passwordValue = returnedPassword;
                     info.token = newToken;
-                    AccountStore.updateAccount(context, info);
+                    AccountStore.updateUser(context, info);
                 }
             }
             ConfigManager configManager = ConfigManager.getInstance();
@@ -118,7 +118,7 @@ class LoginResultHandler implements ResultCallback<Map<String, String>> {
 
     @Override
     public void onFailure(int status, String msg) {
-        Logger.e(LoginRequester.TAG, "failed:" + msg);
+        Logger.error(LoginRequester.TAG, "failed:" + msg);
         if (callback != null) {
             callback.onFailure(status, msg);
         }

@@ -34,7 +34,7 @@ public class QqLoginListener implements IUiListener {
             reportError("qq授权失败,请重新登录");
             return;
         }
-        Logger.d("qq post");
+        Logger.debug("qq post");
         LoginRequester.requestThirdParty("1", openId, accessToken, manager.callback);
     }
 
@@ -45,7 +45,7 @@ public class QqLoginListener implements IUiListener {
 
     //错误返回结果
     private void reportError(String msg) {
-        Logger.d("qq errorCallback");
+        Logger.debug("qq errorCallback");
         if (manager.callback != null) {
             manager.callback.onFailure(0, msg);
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.weldeno.net.ResultCallback;
+import com.weldeno.callback.ResultCallback;
 import com.tencent.tauth.Tencent;
 
 public class QqLoginManager {

@@ -22,7 +22,7 @@ class RandomAccountCallback implements ResultCallback<String> {
 
     @Override
     public void onFailure(int code, String errorMsg) {
-        applyAccount(errorMsg);
+        applyAccount(null);
     }
 
     private void applyAccount(String accountBody) {

@@ -14,7 +14,7 @@ class SmsSendCallback implements ResultCallback<String> {
     @Override
     public void onSuccess(String body) {
         AuthLogger.logSmsCodeSent();
-        ClickTimer.recordSendTime();
+        ClickTimer.recordClickTime();
         dialog.startCountdown();
     }
 

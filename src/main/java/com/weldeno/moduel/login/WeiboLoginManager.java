@@ -3,7 +3,7 @@ package com.weldeno.moduel.login;
 import android.app.Activity;
 
 import com.weldeno.moduel.web.ProxyWebActivity;
-import com.weldeno.net.ResultCallback;
+import com.weldeno.callback.ResultCallback;
 import com.weldeno.util.StringCodec;
 
 import org.json.JSONObject;

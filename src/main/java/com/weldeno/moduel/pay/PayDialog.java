@@ -13,12 +13,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.weldeno.callback.ResultCallback;
-import com.weldeno.core.ConfigManager;
-import com.weldeno.core.DeviceUtils;
+import com.weldeno.storage.ConfigManager;
+import com.weldeno.util.DeviceUtils;
 import com.weldeno.moduel.auth.IdentityVerifier;
 import com.weldeno.moduel.auth.RealNameGate;
-import com.weldeno.moduel.config.PayChannelConfig;
-import com.weldeno.moduel.log.AuthLogger;
+import com.weldeno.moduel.role.PayChannelConfig;
+import com.weldeno.moduel.stats.AuthLogger;
 import com.weldeno.moduel.web.ProxyWebActivity;
 import com.weldeno.ui.widget.ActionDialog;
 import com.weldeno.ui.widget.LoadingDialog;
@@ -447,7 +447,7 @@ public class PayDialog implements View.OnClickListener {
                     PayResultDispatcher.dispatchResult(errMsg, false);
                 }
             }, result);
-            orderPayTask.start();
+            orderPayTask.execute();
         } else if (payType == 25) {     // 微信
             // WeChat and UnionPay need a second element. No result is dispatched from this method
             // for these types.
@@ -455,11 +455,11 @@ public class PayDialog implements View.OnClickListener {
             loadingDialog.dismiss();
             dismiss();
         } else if (payType == 23) {     // 微信
-            WeChatAltPayLauncher.launch(activity, result.get(1));
+            WeChatPayLauncher2.launch(activity, result.get(1));
             loadingDialog.dismiss();
             dismiss();
         } else if (payType == 22) {     // 银联
-            UnionPayLauncher.getInstance().launch(activity, result.get(1));
+            UnionPay.getInstance().pay(activity, result.get(1));
             loadingDialog.dismiss();
             dismiss();
         } else if (payType == 20 || payType == 24) {    // 绑银支付和平台币支付时调用的支付方法

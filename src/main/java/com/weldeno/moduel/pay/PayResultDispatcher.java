@@ -1,9 +1,9 @@
 package com.weldeno.moduel.pay;
 
 import com.weldeno.api.PayCallBack;
-import com.weldeno.core.ConfigManager;
-import com.weldeno.core.DeviceUtils;
-import com.weldeno.moduel.log.AuthLogger;
+import com.weldeno.storage.ConfigManager;
+import com.weldeno.util.DeviceUtils;
+import com.weldeno.moduel.stats.AuthLogger;
 
 public class PayResultDispatcher {
     private static PayCallBack callback;
@@ -47,7 +47,7 @@ public class PayResultDispatcher {
         // told.
         if (success) AuthLogger.onPaySuccess();
         if (success) {
-            DeviceUtils.markPaid(ConfigManager.getInstance().getAccount());
+            DeviceUtils.markPaid(ConfigManager.getInstance().getUsername());
             callback.success(msg);
         } else {
             callback.failed(msg);

@@ -2,10 +2,10 @@ package com.weldeno.moduel.pay;
 
 import android.text.TextUtils;
 
-import com.weldeno.config.ConfigManager;
-import com.weldeno.http.HttpClient;
-import com.weldeno.http.RequestBuilder;
-import com.weldeno.http.ResultCallback;
+import com.weldeno.storage.ConfigManager;
+import com.weldeno.net.HttpClient;
+import com.weldeno.net.RequestBuilder;
+import com.weldeno.callback.ResultCallback;
 
 import org.json.JSONObject;
 
@@ -37,7 +37,7 @@ public class PaymentApi {
         builder.addParam("uw", getChannelCodes(channelCode));
         builder.addSessionParams();
 
-        HttpClient.postForMap(builder, new ResultCallback<Map<String, String>>() {
+        HttpClient.post(builder, new ResultCallback<Map<String, String>>() {
 
             @Override
             public void onSuccess(Map<String, String> result) {
@@ -75,18 +75,18 @@ public class PaymentApi {
         builder.setPath("pay/orderInfo");
         builder.addSessionParams();
         builder.addDeviceParams();
-        builder.setOptions(true, false);
+        builder.setFlags(true, false);
         builder.addGameParams();
         builder.addChannelParams();
-        builder.addParam("un", ConfigManager.getInstance().getUserName());
+        builder.addParam("un", ConfigManager.getInstance().getUsername());
         builder.addParam("co", payInfo.orderNo);
-        builder.addIntParam("pt", payType);
-        builder.addIntParam("oa", (int) (payInfo.price * 100));  //单位分
+        builder.addParam("pt", payType);
+        builder.addParam("oa", (int) (payInfo.price * 100));  //单位分
         builder.addParam("ge", payInfo.remark);
         builder.addParam("gm", payInfo.quantity);
         builder.addParam("gp", payInfo.productName);
 
-        HttpClient.postForMap(builder, new ResultCallback<Map<String, String>>() {
+        HttpClient.post(builder, new ResultCallback<Map<String, String>>() {
 
             @Override
             public void onSuccess(Map<String, String> result) {
@@ -132,12 +132,12 @@ public class PaymentApi {
         builder.addSessionParams();
         builder.addParam("so", sdkOrderNo);
         if (isChb) {
-            builder.addIntParam("nc", paymentCode);
+            builder.addParam("nc", paymentCode);
         } else {
-            builder.addIntParam("ns", paymentCode);
+            builder.addParam("ns", paymentCode);
         }
 
-        HttpClient.postForJson(builder, new ResultCallback<JSONObject>() {
+        HttpClient.post(builder, new ResultCallback<JSONObject>() {
 
             @Override
             public void onSuccess(JSONObject result) {

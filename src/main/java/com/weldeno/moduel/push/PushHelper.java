@@ -3,10 +3,10 @@ package com.weldeno.moduel.push;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.weldeno.data.ConfigManager;
-import com.weldeno.http.HttpClient;
-import com.weldeno.http.RequestBuilder;
-import com.weldeno.http.ResultCallback;
+import com.weldeno.storage.ConfigManager;
+import com.weldeno.net.HttpClient;
+import com.weldeno.net.RequestBuilder;
+import com.weldeno.callback.ResultCallback;
 import com.weldeno.util.Logger;
 import com.weldeno.util.NetworkUtil;
 
@@ -30,11 +30,11 @@ public class PushHelper {
         RequestBuilder rb = new RequestBuilder();
         rb.setPath("sdk/msgPush");
         rb.addCommonParams();
-        rb.addUserParams();
+        rb.addSessionParams();
         rb.addParam("mit",configManager.getMessageTime());
         // "mi" carries the tags joined by commas, or null when no tag list exists.
         rb.addParam("mi", buildTagList());
-        HttpClient.sendRequest(rb, new ResultCallback<Map<String, String>>() {
+        HttpClient.post(rb, new ResultCallback<Map<String, String>>() {
 
             @Override
             public void onSuccess(Map<String, String> param) {
@@ -68,7 +68,7 @@ public class PushHelper {
             }
 
             @Override
-            public void onError(int statusCode, String error_msg) {
+            public void onFailure(int statusCode, String error_msg) {
                 Logger.error(TAG, error_msg);
             }
         });
@@ -79,7 +79,7 @@ public class PushHelper {
      */
     private static String buildTagList() {
         ConfigManager configManager=ConfigManager.getInstance();
-        List<String> list = configManager.getTagList(configManager.getTagKey());
+        List<String> list = configManager.getStringList(configManager.getTagKey());
         if (list != null) {
             StringBuilder sb = new StringBuilder();
             for (String s : list) {
