@@ -4,7 +4,7 @@
  * accounts, devices and orders it keeps in memory. Every answer is the envelope
  * {"code":200,"msg":"ok","data":{...}}; a refusal carries another code and the message.
  * Billing answers unpaid: wallets start at 0 and only a test's own call sets a balance.
- * The areas add their paths in LoginRoutes, PayRoutes and GameRoutes.
+ * The areas add their paths in LoginRoutes, PayRoutes, GameRoutes and ActivityRoutes.
  */
 package platform;
 
@@ -120,10 +120,23 @@ public class PlatformServer {
     public PlatformServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
+        reset();
+    }
+
+    /** Forgets every account, device, order and request, and registers the paths anew. */
+    public synchronized void reset() {
+        routes.clear();
+        requests.clear();
+        accounts.clear();
+        devices.clear();
+        updateUrl = "";
+        updateVersion = "";
+        updateDesc = "";
         registerCore();
         LoginRoutes.register(this);
         PayRoutes.register(this);
         GameRoutes.register(this);
+        ActivityRoutes.register(this);
     }
 
     public static PlatformServer start(int port) throws IOException {

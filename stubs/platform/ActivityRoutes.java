@@ -1,0 +1,8 @@
+/* Stand-in platform server (see PlatformServer): the paths of one area. */
+package platform;
+
+class ActivityRoutes {
+
+    static void register(PlatformServer server) {
+    }
+}
