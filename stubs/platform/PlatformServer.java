@@ -149,6 +149,16 @@ public class PlatformServer {
         http.stop(0);
     }
 
+    /** The port it listens on (start(0) picks a free one). */
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** The base URL the SDK's CH_PlatformUrl setting names for this server. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port() + "/";
+    }
+
     public void route(String path, Route route) {
         routes.put(path, route);
     }
