@@ -12,6 +12,7 @@ public class IdentityVerifier {
     public static void queryIdentity(final ResultCallback<String> callback) {
         RequestBuilder request = new RequestBuilder();
         request.setPath("account/identityInfo");
+        request.addSessionParams();
         request.enableSign();
         HttpClient.post(request, new ResultCallback<Map<String, String>>() {
 
