@@ -82,8 +82,8 @@ public class PayChannelView implements View.OnClickListener {
 				JSONArray array = new JSONArray(channels);
 				for (int i = 0; i < array.length(); i++) {
 					int type = array.getInt(i);
-					if (type != 20 || type != 24)
-						channelCodes.put(i, array.getInt(i));
+					if (type != 20 && type != 24)
+						channelCodes.put(channelCodes.size(), array.getInt(i));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -36,7 +36,7 @@ class TextContent extends BaseHolder {
         } else {
             time.setVisibility(View.GONE);
         }
-        String html = ta.desc.replace("", "　　");
+        String html = ta.desc.replace("&nbsp;&nbsp;&nbsp;&nbsp;", "　　");
         Spanned spanned = Html.fromHtml(html);
         text.setText(spanned);
     }
