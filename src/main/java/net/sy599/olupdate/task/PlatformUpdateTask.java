@@ -92,6 +92,10 @@ public class PlatformUpdateTask extends AsyncTask<Void, Boolean, Integer> implem
                 connection.connect();
                 int responseCode = connection.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_PARTIAL || responseCode == HttpURLConnection.HTTP_OK) {
+                    // 200 表示服务器忽略了 Range，返回的是整个文件，从头写起
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
+                        downloadedLength = 0;
+                    }
                     totalLength = downloadedLength + connection.getContentLength();
 
                     publishProgress(Boolean.TRUE);
