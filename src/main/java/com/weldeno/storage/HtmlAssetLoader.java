@@ -81,6 +81,9 @@ public class HtmlAssetLoader {
         if (versionFile.exists()) {
             String versionPath = versionFile.getAbsolutePath();
             String[] fileNames = readFileList(versionPath);
+            if (fileNames == null) {
+                return false;
+            }
             for (String fileName : fileNames) {
                 File target = new File(dir, fileName);
                 if (target.isDirectory()) {

@@ -174,7 +174,7 @@ public abstract class InitTask extends BaseTask<Object> {
         // A missing CH_AppID makes parsing throw. Values are read through String.valueOf, so
         // numeric or text meta data both work.
         int appId = Integer.valueOf(String.valueOf(info.metaData.get("CH_AppID")));
-        String appKey = String.valueOf(info.metaData.get("CH_AppKey"));
+        String appKey = info.metaData.containsKey("CH_AppKey") ? String.valueOf(info.metaData.get("CH_AppKey")) : null;
         if (appId == 0 || TextUtils.isEmpty(appKey)) {
             throw new WeldeNoException(
                     "Should configure AndroidManifest meteData <CH_AppID> and <CH_AppKey>");

@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 
 import com.weldeno.storage.ConfigManager;
 import com.weldeno.util.DeviceNoStore;
+import com.weldeno.util.FileUtils;
 import com.weldeno.util.PrefsUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import harness.AppTestBase;
 import platform.PlatformServer;
@@ -58,5 +65,25 @@ public class InitTest extends AppTestBase {
         SplashLoader.start(activity, 1, needUpdate -> { }, () -> { });
         waitForRequest("sdk/init");
         assertEquals("saved", server().last("sdk/init").get("ch"));
+    }
+
+    @Test
+    public void aBlankFileListInTheHtmlCacheIsUnpackedAgain() throws Exception {
+        File version = new File(FileUtils.getHtmlCacheDir(RuntimeEnvironment.getApplication()), "h5.zip/version.txt");
+        version.getParentFile().mkdirs();
+        Files.write(version.toPath(), new byte[0]);
+        launch();
+        assertTrue(version.length() > 0);
+        waitForRequest("sdk/init");
+    }
+
+    @Test
+    public void aManifestWithoutTheAppKeyIsNotTakenAsTheKeyNull() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.remove("CH_AppKey");
+        launch();
+        assertNull(ConfigManager.getInstance().getAppKey());
+        assertEquals(0, ConfigManager.getInstance().getAppId());
     }
 }
