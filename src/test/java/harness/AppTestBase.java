@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.telrodex.common.NativeWrapper;
+import com.weldeno.moduel.activity.ActivityDialog;
+import com.weldeno.moduel.floatwindow.FloatManager;
 import com.weldeno.storage.ConfigManager;
 import com.weldeno.util.UiUtil;
 
@@ -112,6 +114,7 @@ public abstract class AppTestBase {
         resetStatic(NativeWrapper.class, "activity", null);
         ((List<?>) staticField(NativeWrapper.class, "helpers")).clear();
         ConfigManager.reset();
+        FloatManager.stopShakeDetector();
         // what an earlier test's session left: dialogs, float window, pay and login state
         for (String[] field : SESSION_STATICS) {
             resetStatic(Class.forName(field[0]), field[1], field.length > 2 ? Boolean.TRUE : null);
@@ -121,6 +124,9 @@ public abstract class AppTestBase {
 
     @After
     public void stopApp() {
+        ActivityDialog.dismissCurrent();
+        FloatManager.dismiss(false);
+        idle();
         ConfigManager.reset();
     }
 

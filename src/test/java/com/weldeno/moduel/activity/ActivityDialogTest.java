@@ -20,8 +20,6 @@ import com.weldeno.moduel.floatwindow.FloatManager;
 import com.weldeno.util.UiUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -54,22 +52,6 @@ public class ActivityDialogTest extends AppTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** What an earlier test's session left: the float, the dialog, the flags. */
-    @Before
-    public void clearSession() throws Exception {
-        resetStatic(FloatManager.class, "instance", null);
-        FloatManager.stopShakeDetector();
-        resetStatic(ActivityDialog.class, "current", null);
-        PayFlags.clearInstance();
-    }
-
-    @After
-    public void closeSession() {
-        ActivityDialog.dismissCurrent();
-        FloatManager.dismiss(false);
-        idle();
     }
 
     /** Logs in and waits for the after-login check: the float dots and the activities. */

@@ -23,8 +23,6 @@ import com.weldeno.util.UiUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -37,22 +35,6 @@ import harness.LoginSteps;
 import platform.ActivityRoutes;
 
 public class FloatWindowTest extends AppTestBase {
-
-    /** What an earlier test's session left: the float, the dialog, the flags. */
-    @Before
-    public void clearSession() throws Exception {
-        resetStatic(FloatManager.class, "instance", null);
-        FloatManager.stopShakeDetector();
-        resetStatic(ActivityDialog.class, "current", null);
-        PayFlags.clearInstance();
-    }
-
-    @After
-    public void closeSession() {
-        ActivityDialog.dismissCurrent();
-        FloatManager.dismiss(false);
-        idle();
-    }
 
     void logIn() {
         LoginSteps.logIn(this, "player1", "secret12");
