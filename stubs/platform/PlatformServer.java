@@ -33,8 +33,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class PlatformServer {
 
-    /** The port the app's manifest (CH_PlatformUrl) points at. */
-    public static final int PORT = 18765;
     /** The manifest's CH_AppKey, used to check signed requests. */
     public static final String APP_KEY = "caohua_demo_key";
 

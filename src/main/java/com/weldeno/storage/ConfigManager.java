@@ -299,13 +299,10 @@ public class ConfigManager {
     public String getBindMobile() { return bindMobile; }
 
     public void setNickname(String nickname) { this.nickname = nickname; }
-    public String getNickname() { return nickname; }
 
     public void setUserFlag(String userFlag) { this.userFlag = userFlag; }
-    public String getUserFlag() { return userFlag; }
 
     public void setAccountFace(String accountFace) { this.accountFace = accountFace; }
-    public String getAccountFace() { return accountFace; }
 
     /** 实名认证标示，"1" 为已认证 */
     public void setAuthIdentity(String authIdentity) { this.authIdentity = authIdentity; }

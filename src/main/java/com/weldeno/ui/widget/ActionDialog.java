@@ -49,10 +49,6 @@ public class ActionDialog {
         dialog.dismiss();
     }
 
-    public boolean isShowing() {
-        return dialog.isShowing();
-    }
-
     private void setButton(String id, String text, final View.OnClickListener listener) {
         TextView button = find(id);
         button.setText(text);

@@ -18,11 +18,8 @@ public class LoadingDialog extends Dialog {
 
     private static LoadingDialog current;
 
-    private final String message;
-
     public LoadingDialog(Context context, String message) {
         super(context, UiUtil.getStyleRes(context, "ch_base_style"));
-        this.message = message;
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         View view = View.inflate(context, UiUtil.getLayoutRes(context, "ch_dialog_loading"), null);
@@ -30,10 +27,6 @@ public class LoadingDialog extends Dialog {
         text.setText(message);
         text.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
         setContentView(view);
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public static void showLoading(Context context) {
