@@ -123,7 +123,13 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopApp() {
+    public void stopApp() throws InterruptedException {
+        // let what the test's own threads still post (the after-login check, late HTTP answers)
+        // land in this test, not the next
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(10);
+        }
         ActivityDialog.dismissCurrent();
         FloatManager.dismiss(false);
         idle();
