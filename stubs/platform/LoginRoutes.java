@@ -25,8 +25,8 @@ public class LoginRoutes {
     public final Map<String, String> sms = new ConcurrentHashMap<>();
     /** The token the code's next step must carry, by phone. */
     private final Map<String, String> smsTokens = new ConcurrentHashMap<>();
-    /** The last code mailed by passwd/mbEmailCode, by user name. */
-    private final Map<String, String> mailCodes = new ConcurrentHashMap<>();
+    /** The last code mailed by passwd/mbEmailCode, by user name (what the mailbox would receive). */
+    public final Map<String, String> mailCodes = new ConcurrentHashMap<>();
     /** The account of each third-party openid, key "type:openid". */
     private final Map<String, String> thirdParty = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.weldeno.callback.ResultCallback;
+import com.weldeno.ui.widget.ToastUtil;
 import com.weldeno.util.NetworkUtil;
 
 import org.json.JSONObject;
@@ -35,6 +37,33 @@ public class GetPwsByEmail extends BaseWebBridge {
                 String account = getJsonValue(jsonObject, "username");
                 String email = getJsonValue(jsonObject, "email");
                 PasswordApi.sendEmailCode(account, email);
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void mbVerifyMcode(String data) {
+        if (!NetworkUtil.isConnected(activity)) {
+            showNetworkError();
+        } else {
+            JSONObject jsonObject = parseJson(data);
+            if (jsonObject != null) {
+                String account = getJsonValue(jsonObject, "username");
+                String code = getJsonValue(jsonObject, "code");
+                String newPwd = getJsonValue(jsonObject, "passwd");
+                PasswordApi.verifyMcode(account, code, newPwd, new ResultCallback<String>() {
+                    @Override
+                    public void onSuccess(String result) {
+                        ToastUtil.show(activity, "密码重置成功");
+                        closePage();
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode, String errorInfo) {
+                        String errJson = getErrorJson(errorInfo);
+                        sendResult(errJson);
+                    }
+                });
             }
         }
     }
