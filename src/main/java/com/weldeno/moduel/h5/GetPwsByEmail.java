@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.weldeno.callback.ResultCallback;
 import com.weldeno.ui.widget.ToastUtil;
 import com.weldeno.util.NetworkUtil;
 
@@ -51,17 +50,11 @@ public class GetPwsByEmail extends BaseWebBridge {
                 String account = getJsonValue(jsonObject, "username");
                 String code = getJsonValue(jsonObject, "code");
                 String newPwd = getJsonValue(jsonObject, "passwd");
-                PasswordApi.verifyMcode(account, code, newPwd, new ResultCallback<String>() {
+                PasswordApi.verifyMcode(account, code, newPwd, new WebCallback(this) {
                     @Override
                     public void onSuccess(String result) {
                         ToastUtil.show(activity, "密码重置成功");
                         closePage();
-                    }
-
-                    @Override
-                    public void onFailure(int errorCode, String errorInfo) {
-                        String errJson = getErrorJson(errorInfo);
-                        sendResult(errJson);
                     }
                 });
             }
