@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class ConfigManager {
 
-    private static ConfigManager instance;
+    private static volatile ConfigManager instance;
     private Context appContext;
     private String sdkVersion = "2006500";
     private String appKey;

@@ -72,9 +72,10 @@ public class LegacyDbMigrator {
     private List<AccountInfo> readOldUsers(SQLiteDatabase database) {
         List<AccountInfo> accounts = null;
         if (database != null) {
+            Cursor cursor = null;
             try {
                 String query = "Select * From user_info order by logindate asc limit 5";
-                Cursor cursor = database.rawQuery(query, null);
+                cursor = database.rawQuery(query, null);
                 while (cursor != null && cursor.moveToNext()) {
                     AccountInfo info = new AccountInfo();
                     info.username = cursor.getString(cursor.getColumnIndex("name"));
@@ -82,10 +83,11 @@ public class LegacyDbMigrator {
                     if (accounts == null) accounts = new ArrayList<>();
                     accounts.add(info);
                 }
-                if (cursor != null) cursor.close();
-                database.close();
             } catch (Exception e) {
                 Logger.error("read old info:" + e.getMessage());
+            } finally {
+                if (cursor != null) cursor.close();
+                database.close();
             }
         }
         return accounts;

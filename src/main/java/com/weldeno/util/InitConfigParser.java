@@ -49,9 +49,8 @@ public class InitConfigParser {
 			}
 			
 		} catch (XmlPullParserException e) {
-
+			throw new IOException(e);
 		}
-		// A malformed document is swallowed here, and the fields read so far are returned.
 		return result;
 	}
 

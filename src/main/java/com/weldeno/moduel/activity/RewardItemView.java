@@ -96,10 +96,11 @@ class RewardItemView extends BaseHolder {
         if (info.gift == 0) {
             giftLayout.setVisibility(View.GONE);
         } else {
-            // Without a giftDesc the gift layout is still shown, but it keeps any click listener
-            // left from an earlier bind.
+            // Without a giftDesc the gift layout is still shown, with no tip popup.
             if (!TextUtils.isEmpty(info.giftDesc)) {
                 bindTipPopup(giftLayout, info.giftDesc);
+            } else {
+                giftLayout.setOnClickListener(null);
             }
             giftLayout.setVisibility(View.VISIBLE);
         }

@@ -119,7 +119,10 @@ public class FloatManager {
 				instance.menu = null;
 			}
 			if ((instance.windowManager != null) && (instance.iconView != null)) {
-				instance.windowManager.removeView(instance.iconView);
+				try {
+					instance.windowManager.removeView(instance.iconView);
+				} catch (Exception localException) {
+				}
 			}
 			instance.iconView = null;
 			if ((instance.floatView != null) && (showShake)) {

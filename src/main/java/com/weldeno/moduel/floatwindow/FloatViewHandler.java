@@ -19,6 +19,10 @@ class FloatViewHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
+			// A touch or a cancel since the timer task posted this still keeps the icon bright.
+			if (this.owner.touching || this.owner.hideBlocked) {
+				break;
+			}
 			this.owner.iconRefreshPending = false;
 			this.owner.setImageResource(this.owner.darkRes);
 			// Dimming replaces the idle timer with the 600 ms recheck timer.

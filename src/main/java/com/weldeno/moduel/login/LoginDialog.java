@@ -80,7 +80,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         titleText = (TextView) findView("ch_dialog_login_title");
         subtitleText = (TextView) findView("ch_dialog_login_title2");
         customerServiceButton = (ImageView) findView("ch_dialog_login_custom");
-        anchorView = findView("@ch_dialog_login_anchor");
+        anchorView = findView("ch_dialog_login_anchor");
         accountLabel = (TextView) findView("ch_dialog_login_tv_account");
         usernameInput = (EditText) findView("ch_dialog_login_edit_user");
         dropdownArrow = (ImageView) findView("ch_dialog_login_operate");

@@ -32,7 +32,7 @@ public class WeiboLoginManager {
 
     public static void login(Activity context, ResultCallback<String> callback) {
         WeiboLoginManager.getInstance().setCallback(callback);
-        ProxyWebActivity.start(context, "http://passport.sdk.example/weibo/toWeibo");
+        ProxyWebActivity.start(context, "https://passport.sdk.example/weibo/toWeibo");
     }
 
     /**
