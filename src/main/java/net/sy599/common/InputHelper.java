@@ -196,9 +196,8 @@ public class InputHelper {
 			};
 			super.show();
 			// Blocks inside the UI thread's event loop until the handler throws; any other
-			// RuntimeException raised while the dialog is open also ends the loop and is swallowed
-			// here.
-			try { Looper.getMainLooper(); Looper.loop(); } catch(RuntimeException e2) {}
+			// RuntimeException raised while the dialog is still open is thrown on.
+			try { Looper.getMainLooper(); Looper.loop(); } catch(RuntimeException e2) { if (isShowing()) throw e2; }
 			return dialogResult;
 		}
 

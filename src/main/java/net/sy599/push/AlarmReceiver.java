@@ -56,14 +56,18 @@ public class AlarmReceiver extends BroadcastReceiver {
 				@SuppressWarnings("rawtypes")
 				Class cls;
 				// Reads the platform's internal icon view id by reflection so the image in the
-				// default content view can be replaced.
-				cls = Class.forName("com.android.internal.R$id");
-				Field field = cls.getField("icon");
-				field.setAccessible(true);
-				int id_icon = field.getInt(null);
+				// default content view can be replaced; where that id can't be read, the
+				// notification keeps its default image.
+				try {
+					cls = Class.forName("com.android.internal.R$id");
+					Field field = cls.getField("icon");
+					field.setAccessible(true);
+					int id_icon = field.getInt(null);
 
-				if (notification.contentView != null) {
-					notification.contentView.setImageViewResource(id_icon, Utils.findResId(context, "drawable", "icon"));
+					if (notification.contentView != null) {
+						notification.contentView.setImageViewResource(id_icon, Utils.findResId(context, "drawable", "icon"));
+					}
+				} catch (Exception e) {
 				}
 				err = "\u53d1\u9001\u901a\u77e5\u5f00\u59cb\uff01";
 				nm.notify(requestCode, notification); // id用于区分不同通知

@@ -30,6 +30,7 @@ public class FileCacheCleanHelper {
 				dbHelper.add("versionCode", currentVersionCode);
 				cleanCache(context);
 			}
+			dbHelper.close();
 		} catch (Exception e) {
 			Log.e("FileCacheCleanHelper", "exception", e);
 		}

@@ -206,7 +206,7 @@ public class OnlineUpdateTest extends AppTestBase {
         File dir = Files.createTempDirectory("unzip").toFile();
         File zip = new File(dir, "h.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (String name : new String[] {"a.txt", "d/", "d/b.txt", "../evil.txt", "../out2/c.txt"}) {
+            for (String name : new String[] {"a.txt", "d/", "d/b.txt", "e/f/g.txt", "../evil.txt", "../out2/c.txt"}) {
                 out.putNextEntry(new ZipEntry(name));
                 if (!name.endsWith("/")) {
                     out.write(name.getBytes("UTF-8"));
@@ -218,6 +218,8 @@ public class OnlineUpdateTest extends AppTestBase {
         Utils.unZip(zip, target.getPath());
         assertEquals("a.txt", new String(Files.readAllBytes(new File(target, "a.txt").toPath()), "UTF-8"));
         assertEquals("d/b.txt", new String(Files.readAllBytes(new File(target, "d/b.txt").toPath()), "UTF-8"));
+        // a file whose folders have no entries of their own
+        assertEquals("e/f/g.txt", new String(Files.readAllBytes(new File(target, "e/f/g.txt").toPath()), "UTF-8"));
         assertFalse(new File(dir, "evil.txt").exists());
         assertFalse(new File(dir, "out2").exists());
     }

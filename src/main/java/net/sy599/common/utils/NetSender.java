@@ -21,7 +21,7 @@ public class NetSender {
 				_index = _index + 1;
 				new Thread(runnable).start();
 			} else {
-				runnable = null;
+				_index = 0;
 			}
 		}
 	};

@@ -31,8 +31,11 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap[]> {
                 InputStream imageStream = connection.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
                 imageStream.close();
+                connection.disconnect();
                 bitmaps[i] = bitmap;
-                System.out.println(bitmap.getHeight());
+                if (bitmap != null) {
+                    System.out.println(bitmap.getHeight());
+                }
             }
             return bitmaps;
         } catch (Exception e) {

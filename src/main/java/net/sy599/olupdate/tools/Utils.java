@@ -106,11 +106,16 @@ public class Utils {
 	 */
 	public static void copyFile(File src, File dst) throws Exception {
 		if (src.exists()) {
-			FileChannel inChannel = new FileInputStream(src).getChannel();
-			FileChannel outChannel = new FileOutputStream(dst).getChannel();
-			inChannel.transferTo(0, inChannel.size(), outChannel);
-			inChannel.close();
-			outChannel.close();
+			FileChannel inChannel = null;
+			FileChannel outChannel = null;
+			try {
+				inChannel = new FileInputStream(src).getChannel();
+				outChannel = new FileOutputStream(dst).getChannel();
+				inChannel.transferTo(0, inChannel.size(), outChannel);
+			} finally {
+				if (inChannel != null) inChannel.close();
+				if (outChannel != null) outChannel.close();
+			}
 		}
 	}
 
@@ -132,14 +137,15 @@ public class Utils {
 				if (!file.getCanonicalPath().startsWith(distRoot)) {
 					continue;
 				}
-				// mkdir creates only the last path level. File entries are written to whatever
-				// parent already exists.
+				// Folders are made with all their missing parents, also for a file entry whose
+				// folder has no entry of its own.
 				if (entry.isDirectory()) {
 					if (!file.exists()) {
-						file.mkdir();
+						file.mkdirs();
 					}
 				} else {
 					try {
+						file.getParentFile().mkdirs();
 						bos = new BufferedOutputStream(new FileOutputStream(file));
 						bis = new BufferedInputStream(zip.getInputStream(entry));
 						int len = -1;
@@ -147,8 +153,8 @@ public class Utils {
 							bos.write(buf, 0, len);
 						}
 					} finally {
-						bos.close();
-						bis.close();
+						if (bos != null) bos.close();
+						if (bis != null) bis.close();
 					}
 				}
 			}
