@@ -19,7 +19,7 @@ import com.weldeno.moduel.pay.PayDialog;
 import com.weldeno.moduel.pay.PayInfo;
 import com.weldeno.moduel.pay.PayResultDispatcher;
 import com.weldeno.moduel.pay.UnionPay;
-import com.weldeno.moduel.pay.WeChatPayLauncher2;
+import com.weldeno.moduel.pay.WeChatAltPayLauncher;
 import com.weldeno.moduel.role.PayChannelConfig;
 import com.weldeno.moduel.role.RoleReporter;
 import com.weldeno.moduel.window.WindowHelper;
@@ -219,7 +219,7 @@ public class WeldeNo {
         if (intent != null) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                WeChatPayLauncher2.handleResult(ctx, bundle);
+                WeChatAltPayLauncher.handleResult(ctx, bundle);
                 UnionPay.getInstance().handleResult(ctx, bundle);
             }
         }

@@ -13,7 +13,7 @@ import com.weldeno.moduel.pay.PayInfo;
 import com.weldeno.moduel.pay.PayResultDispatcher;
 import com.weldeno.moduel.pay.UnionPay;
 import com.weldeno.moduel.pay.WeChatPayLauncher;
-import com.weldeno.moduel.pay.WeChatPayLauncher2;
+import com.weldeno.moduel.pay.WeChatAltPayLauncher;
 import com.weldeno.ui.widget.LoadingDialog;
 import com.weldeno.ui.widget.ToastUtil;
 import com.weldeno.util.UiUtil;
@@ -196,7 +196,7 @@ public class PayChannelView implements View.OnClickListener {
 			hide();
 		} else if (type == 23) {
 			String payUrl = data.get(1);
-			WeChatPayLauncher2.launch(activity, payUrl);
+			WeChatAltPayLauncher.launch(activity, payUrl);
 			hide();
 		} else if (type == 22) {
 			String tn = data.get(1);

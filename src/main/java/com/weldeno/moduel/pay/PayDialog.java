@@ -455,7 +455,7 @@ public class PayDialog implements View.OnClickListener {
             loadingDialog.dismiss();
             dismiss();
         } else if (payType == 23) {     // 微信
-            WeChatPayLauncher2.launch(activity, result.get(1));
+            WeChatAltPayLauncher.launch(activity, result.get(1));
             loadingDialog.dismiss();
             dismiss();
         } else if (payType == 22) {     // 银联

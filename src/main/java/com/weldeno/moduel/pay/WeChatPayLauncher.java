@@ -6,7 +6,7 @@ import com.tokenpay.wechat.TokenPay;
 
 /**
  * 微信支付（支付方式 25）。把服务端下发的 token_id 交给微信支付插件；插件的结果和 23 的一样经
- * onActivityResult → WeldeNo.handleCHPayStatus 回来，由 WeChatPayLauncher2.handleResult 认领。
+ * onActivityResult → WeldeNo.handleCHPayStatus 回来，由 WeChatAltPayLauncher.handleResult 认领。
  */
 public class WeChatPayLauncher {
 

@@ -10,7 +10,7 @@ import com.weldeno.ui.widget.ToastUtil;
  * 微信支付（支付方式 23）。把服务端下发的 token_id 交给微信支付插件；插件的结果经游戏的
  * onActivityResult → WeldeNo.handleCHPayStatus 回到 handleResult（25 的结果也在这里）。
  */
-public class WeChatPayLauncher2 {
+public class WeChatAltPayLauncher {
 
     public static void launch(Activity activity, String tokenId) {
         TokenPay.pay(activity, tokenId);
