@@ -15,7 +15,7 @@ public class DebugInfoHelper {
         ConfigManager configManager = ConfigManager.getInstance();
         builder.append("sdk版本(Juhe):" + configManager.getSdkVersion());
         builder.append("\n游戏包名:" + context.getPackageName());
-        PackageInfo info = getPackageInfo2(context);
+        PackageInfo info = getPackageInfo(context);
         if (info != null) {
             builder.append("\n游戏版本Name:" + info.versionName);
             builder.append("\n游戏版本Code:" + info.versionCode);
@@ -31,7 +31,7 @@ public class DebugInfoHelper {
         ToastUtil.show(context, builder.toString());
     }
 
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         PackageInfo pi = null;
         try {
             PackageManager pm = context.getPackageManager();

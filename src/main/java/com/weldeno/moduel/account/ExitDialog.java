@@ -17,7 +17,7 @@ import com.weldeno.util.Logger;
 import com.weldeno.util.UiUtil;
 
 /**
- * 退出游戏确认框（布局 ch_dialog_logout），带 {@link SessionManager#logoutAd()} 缓存的退出广告。
+ * 退出游戏确认框（布局 ch_dialog_logout），带 {@link SessionManager#fetchLogoutAd()} 缓存的退出广告。
  *
  * <p>点"继续退出"先向平台登出（{@link SessionManager#logout}），再回调结果 1；返回键或点框外关闭时回调 2。</p>
  */

@@ -30,7 +30,7 @@ public class SessionManager {
     static final String TAG = SessionManager.class.getSimpleName();
 
     //拉取退出广告的图片和链接并保存
-    public static void logoutAd() {
+    public static void fetchLogoutAd() {
         final Context context = ConfigManager.getInstance().getAppContext();
         if (NetworkUtil.isConnected(context)) {
             long lastTime = DeviceUtils.getAdLogoutTime(context);

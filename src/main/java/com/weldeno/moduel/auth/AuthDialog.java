@@ -78,15 +78,13 @@ public class AuthDialog {
         });
 
         if (mandatory) {
-            String message = "亲爱的青木小伙伴，请为您的游戏账号进行实名认证。按照文化部《网络游戏管理暂行办法》有关要求及您的个人权益保障，网络游戏用户需要使用有效实名认证，确保安全体验游戏！";
-            content.setText(message);
+            content.setText("亲爱的青木小伙伴，请为您的游戏账号进行实名认证。按照文化部《网络游戏管理暂行办法》有关要求及您的个人权益保障，网络游戏用户需要使用有效实名认证，确保安全体验游戏！");
             jump.setVisibility(View.INVISIBLE);
             cancel.setVisibility(View.VISIBLE);
             ok.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.INVISIBLE);
         } else {
-            String message = "亲爱的青木小伙伴，请为您的游戏账号进行实名认证。按照文化部《网络游戏管理暂行办法》有关要求及您的个人权益保障，网络游戏用户需要使用有效实名认证，确保安全体验游戏！";
-            content.setText(message);
+            content.setText("亲爱的青木小伙伴，请为您的游戏账号进行实名认证。按照文化部《网络游戏管理暂行办法》有关要求及您的个人权益保障，网络游戏用户需要使用有效实名认证，确保安全体验游戏！");
             jump.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
             btnLayout.setVisibility(View.GONE);

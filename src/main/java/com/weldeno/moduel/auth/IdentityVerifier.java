@@ -19,8 +19,8 @@ public class IdentityVerifier {
             @Override
             public void onSuccess(Map<String, String> data) {
                 if (data != null) {
-                    String auth_identity = data.get("auth_identity");
-                    if ("1".equals(auth_identity)) {
+                    String authIdentity = data.get("auth_identity");
+                    if ("1".equals(authIdentity)) {
                         ConfigManager.getInstance().setAuthIdentity("1");
                     }
                     if (callback != null) {

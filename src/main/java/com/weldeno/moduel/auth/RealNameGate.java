@@ -148,12 +148,12 @@ public class RealNameGate {
         // 判断是否需要实名认证
         if (!ConfigManager.getInstance().isAuthDisabled()) {
 
-            String auth_mod = ConfigManager.getInstance().getDefaultAuthMode();
+            String authMode = ConfigManager.getInstance().getDefaultAuthMode();
 
-            if ("4".equals(auth_mod) || "3".equals(auth_mod)) {
+            if ("4".equals(authMode) || "3".equals(authMode)) {
                 needsAuth = DeviceUtils.getDeviceFlag(activity) != 0;
             } else {
-                needsAuth = "1".equals(auth_mod) || "2".equals(auth_mod);
+                needsAuth = "1".equals(authMode) || "2".equals(authMode);
             }
         }
         return needsAuth;

@@ -20,10 +20,10 @@ class AccountAdapter extends BaseAdapter {
 
     private final Activity activity;
     private final List<AccountInfo> accounts;
-    private final LoginStateListener onRemoved;
+    private final AccountRemoveListener onRemoved;
     private String currentAccount;
 
-    AccountAdapter(Activity activity, List<AccountInfo> accounts, LoginStateListener onRemoved) {
+    AccountAdapter(Activity activity, List<AccountInfo> accounts, AccountRemoveListener onRemoved) {
         this.activity = activity;
         this.accounts = accounts;
         this.onRemoved = onRemoved;
@@ -56,7 +56,7 @@ class AccountAdapter extends BaseAdapter {
             holder = new ItemViewHolder(this);
             holder.checkIconView = (ImageView) convertView.findViewById(UiUtil.getIdRes(activity, "ch_list_dot"));
             holder.nameView = (TextView) convertView.findViewById(UiUtil.getIdRes(activity, "ch_list_username"));
-            holder.iconView = (ImageView) convertView.findViewById(UiUtil.getIdRes(activity, "ch_list_delete"));
+            holder.deleteIcon = (ImageView) convertView.findViewById(UiUtil.getIdRes(activity, "ch_list_delete"));
             convertView.setTag(holder);
         } else {
             holder = (ItemViewHolder) convertView.getTag();
@@ -64,7 +64,7 @@ class AccountAdapter extends BaseAdapter {
         final String username = accounts.get(position).username;
         holder.nameView.setText(username);
         holder.checkIconView.setVisibility(username.equals(currentAccount) ? View.VISIBLE : View.INVISIBLE);
-        holder.iconView.setOnClickListener(new View.OnClickListener() {
+        holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 removeAccount(username);

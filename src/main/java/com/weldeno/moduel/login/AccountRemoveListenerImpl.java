@@ -3,7 +3,7 @@ package com.weldeno.moduel.login;
 import android.text.TextUtils;
 import android.view.View;
 
-class AccountRemoveListenerImpl implements LoginStateListener {
+class AccountRemoveListenerImpl implements AccountRemoveListener {
     final LoginDialog dialog;
 
     AccountRemoveListenerImpl(LoginDialog loginDialog) {
@@ -11,7 +11,7 @@ class AccountRemoveListenerImpl implements LoginStateListener {
     }
 
     @Override
-    public void onResult(String account, boolean hasAccounts) {
+    public void onResult(String account, boolean listEmpty) {
         String current = dialog.usernameInput.getText().toString();
         if (!TextUtils.isEmpty(current) && current.equals(account)) {
             dialog.usernameInput.setText("");
@@ -20,7 +20,7 @@ class AccountRemoveListenerImpl implements LoginStateListener {
         if (this.dialog.accountPopup != null && this.dialog.accountPopup.isShowing()) {
             this.dialog.accountPopup.dismiss();
         }
-        if (hasAccounts) {
+        if (listEmpty) {
             this.dialog.dropdownArrow.setVisibility(View.INVISIBLE);
         } else if (this.dialog.accounts != null && this.dialog.accounts.size() > 0) {
             String username = this.dialog.accounts.get(0).username;

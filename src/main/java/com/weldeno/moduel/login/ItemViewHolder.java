@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 class ItemViewHolder {
 
-    ImageView iconView;
+    ImageView deleteIcon;
     ImageView checkIconView;
     TextView nameView;
     final AccountAdapter adapter;

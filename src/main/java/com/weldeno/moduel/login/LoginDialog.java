@@ -125,8 +125,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
     public void onClick(View view) {
         if (view == customerServiceButton) {
             AuthLogger.logCustomerServiceClick();
-            String getCstmUrl = "http://gm.sdkhost.example/function/getCustomer.do?gameId=" + config.getAppId() + "&os=Android";
-            ProxyWebActivity.start(activity, getCstmUrl);
+            ProxyWebActivity.start(activity, "http://gm.sdkhost.example/function/getCustomer.do?gameId=" + config.getAppId() + "&os=Android");
         } else if (view == dropdownArrow) {
             onDropdownClick();
         } else if (view == clearButton) {
@@ -217,9 +216,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
             } else if (!Validator.isValidPassword(password)) {
                 ToastUtil.show(activity, "密码需要输入6-16位");
             } else {
-                Pattern pattern = Pattern.compile("[a-zA-Z0-9_.]{5,16}");
-                java.util.regex.Matcher m = pattern.matcher(password);
-                if (!m.matches()) {
+                if (!Pattern.compile("[a-zA-Z0-9_.]{5,16}").matcher(password).matches()) {
                     ToastUtil.show(activity, "密码包含非法字符");
                 } else {
                     DeviceUtils.hideSoftInput(activity.getApplicationContext(), passwordInput);
@@ -253,14 +250,14 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         } else {
             AuthLogger.logPhoneLogin();
             LoadingDialog.showLoading(activity);
-            LoginRequester.loginBySms(phone, smsCode, new RegisterCallback(this, phone));
+            LoginRequester.loginBySms(phone, smsCode, new SmsLoginCallback(this, phone));
         }
     }
 
     private void registerAccount(String username, String password) {
         AuthLogger.logRegister();
         LoadingDialog.showLoading(activity);
-        LoginRequester.register(username, password, new SmsLoginCallback(this, username));
+        LoginRequester.register(username, password, new RegisterCallback(this, username));
     }
 
     // ── Mode switching ──
@@ -332,13 +329,13 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         if (dialog.isShowing() && mode == MODE_SMS_LOGIN) {
             long currentTime = System.currentTimeMillis();
             long lastClickTime = ClickTimer.getLastClickTime();
-            int processSecond = (int) ((currentTime - lastClickTime) / 1000);
-            if (processSecond > 59) {
+            int elapsedSeconds = (int) ((currentTime - lastClickTime) / 1000);
+            if (elapsedSeconds > 59) {
                 forgetButton.setEnabled(true);
                 forgetButton.setText("发送验证码");
             } else {
                 forgetButton.setEnabled(false);
-                forgetButton.setText((60 - processSecond) + "s");
+                forgetButton.setText((60 - elapsedSeconds) + "s");
                 forgetButton.postDelayed(new CountdownRunnable(this), 1000);
             }
         }
@@ -388,24 +385,22 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
     // ── Random account ──
 
     private void fillRandomAccount(boolean force) {
-        String hcode = config.getRandomAccount();
-        if (!force && !TextUtils.isEmpty(hcode)) {
-            usernameInput.setText(hcode);
+        String randomAccount = config.getRandomAccount();
+        if (!force && !TextUtils.isEmpty(randomAccount)) {
+            usernameInput.setText(randomAccount);
             passwordInput.setText(DeviceUtils.getDefaultPassword());
             focusUsername();
         } else {
             LoadingDialog pd = new LoadingDialog(activity, "");
             pd.show();
-            RandomAccountFetcher fetcher = new RandomAccountFetcher(new RandomAccountCallback(this, pd));
-            fetcher.fetch();
+            new RandomAccountFetcher(new RandomAccountCallback(this, pd)).fetch();
         }
     }
 
     // ── Save capture image ──
 
     void saveCaptureImage(View captureView, String account) {
-        Thread thread = new Thread(new SaveCaptureRunnable(this, captureView, account));
-        thread.start();
+        new Thread(new SaveCaptureRunnable(this, captureView, account)).start();
     }
 
     // ── Mode switching ──

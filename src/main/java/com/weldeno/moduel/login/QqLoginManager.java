@@ -49,7 +49,7 @@ public class QqLoginManager {
         if (listener != null) {
             Tencent.onActivityResultData(requestCode, resultCode, data, listener);
         } else {
-            this.instance = null;
+            instance = null;
         }
     }
 }

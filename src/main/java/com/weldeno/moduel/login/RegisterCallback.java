@@ -16,21 +16,25 @@ class RegisterCallback implements ResultCallback<String> {
     }
 
     @Override
-    public void onSuccess(String notice) {
+    public void onFailure(int code, String error) {
         LoadingDialog.hideLoading();
-        RealNameGate.checkRealName(dialog.activity, new RegisterFinishRunnable(this), 3);
-    }
-
-    final void finishRegister() {
-        AuthLogger.logPhoneLoginSuccess();
-        dialog.onDismissed();
-        dialog.notifyLoginSuccess(account, dialog.config.getToken(), dialog.config.getExtraData());
+        ToastUtil.show(dialog.activity, "进入游戏失败：" + error);
+        dialog.notifyLoginFailed(error);
     }
 
     @Override
-    public void onFailure(int code, String error) {
+    public void onSuccess(String notice) {
         LoadingDialog.hideLoading();
-        ToastUtil.show(dialog.activity, "注册失败：" + error);
-        dialog.notifyLoginFailed(error);
+        RealNameGate.checkRealName(dialog.activity, new RegisterFinishRunnable(this), 2);
+    }
+
+    final void finishRegister() {
+        AuthLogger.logRegisterSuccess();
+        if (account.equals(dialog.config.getRandomAccount())) {
+            dialog.config.setRandomAccount(null);
+        }
+        dialog.saveCaptureImage(dialog.dialog.getWindow().getDecorView(), account);
+        dialog.onDismissed();
+        dialog.notifyLoginSuccess(account, dialog.config.getToken(), dialog.config.getExtraData());
     }
 }

@@ -16,25 +16,21 @@ class SmsLoginCallback implements ResultCallback<String> {
     }
 
     @Override
-    public void onFailure(int code, String error) {
-        LoadingDialog.hideLoading();
-        ToastUtil.show(dialog.activity, "进入游戏失败：" + error);
-        dialog.notifyLoginFailed(error);
-    }
-
-    @Override
     public void onSuccess(String notice) {
         LoadingDialog.hideLoading();
-        RealNameGate.checkRealName(dialog.activity, new SmsLoginFinishRunnable(this), 2);
+        RealNameGate.checkRealName(dialog.activity, new SmsLoginFinishRunnable(this), 3);
     }
 
     final void finishSmsLogin() {
-        AuthLogger.logRegisterSuccess();
-        if (account.equals(dialog.config.getRandomAccount())) {
-            dialog.config.setRandomAccount(null);
-        }
-        dialog.saveCaptureImage(dialog.dialog.getWindow().getDecorView(), account);
+        AuthLogger.logPhoneLoginSuccess();
         dialog.onDismissed();
         dialog.notifyLoginSuccess(account, dialog.config.getToken(), dialog.config.getExtraData());
+    }
+
+    @Override
+    public void onFailure(int code, String error) {
+        LoadingDialog.hideLoading();
+        ToastUtil.show(dialog.activity, "注册失败：" + error);
+        dialog.notifyLoginFailed(error);
     }
 }

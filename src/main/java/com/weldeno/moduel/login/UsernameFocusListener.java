@@ -13,8 +13,8 @@ class UsernameFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
         if (dialog.mode != LoginDialog.MODE_SMS_LOGIN) {
-            String s = dialog.usernameInput.getText().toString().trim();
-            if (TextUtils.isEmpty(s)) {
+            String username = dialog.usernameInput.getText().toString().trim();
+            if (TextUtils.isEmpty(username)) {
                 dialog.clearButton.setVisibility(View.GONE);
             } else if (hasFocus) {
                 dialog.clearButton.setVisibility(View.VISIBLE);

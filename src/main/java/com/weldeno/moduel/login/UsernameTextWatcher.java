@@ -21,8 +21,8 @@ class UsernameTextWatcher implements android.text.TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
         if (dialog.mode != LoginDialog.MODE_SMS_LOGIN && dialog.usernameInput.hasFocus()) {
-            String s = dialog.usernameInput.getText().toString().trim();
-            if (s.isEmpty()) {
+            String username = dialog.usernameInput.getText().toString().trim();
+            if (username.isEmpty()) {
                 dialog.clearButton.setVisibility(View.GONE);
             } else {
                 dialog.clearButton.setVisibility(View.VISIBLE);
