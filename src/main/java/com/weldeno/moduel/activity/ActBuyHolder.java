@@ -37,8 +37,7 @@ public class ActBuyHolder extends BaseHolder {
 	public void bind(CardActivity cardActivity) {
 		timeRangeText.setText(cardActivity.getTimeRange());
 		bindCards(cardActivity.cards);
-		List<RewardInfo> rewards = cardActivity.collectRewards(false);
-		bindRewards(rewards);
+		bindRewards(cardActivity.collectRewards(false));
 	}
 
 	private void bindCards(List<CardInfo> cardList) {

@@ -19,7 +19,7 @@ class ActBuyItemHolder extends BaseHolder {
 	TextView money;
 	TextView desc;
 	TextView btnDesc;
-	private TextView getCount;
+	private TextView dailyCount;
 	LinearLayout button;
 	ContentPanel panel;
 	private View foldIcon;
@@ -42,7 +42,7 @@ class ActBuyItemHolder extends BaseHolder {
 		holder.foldLayout = holder.findView("ch_act_buy_item_layout_fold");
 		holder.foldIcon = holder.findView("ch_act_buy_item_fold");
 		holder.btnDesc = holder.findView("ch_act_buy_item_btn_des");
-		holder.getCount = holder.findView("ch_act_buy_item_get_count");
+		holder.dailyCount = holder.findView("ch_act_buy_item_get_count");
 		return holder;
 	}
 
@@ -55,7 +55,7 @@ class ActBuyItemHolder extends BaseHolder {
 			name = "ch_act_week";
 			title.setText("周卡");
 		}
-		getCount.setText(info.num + "/天");
+		dailyCount.setText(info.num + "/天");
 		image.setBackgroundResource(getResId(name));
 		rebate.setText(info.discount + "折");
 		desc.setText(info.showContent);
@@ -91,17 +91,17 @@ class ActBuyItemHolder extends BaseHolder {
 				}else{
 					AuthLogger.logClickBuy();
 					PopupConfig config = new PopupConfig();
-					config.title = info.msgId;
-					config.subtitle = info.rewardId;
-					config.ratio = info.money;
-					config.imageUrl = title.getText().toString().trim();
-					config.linkUrl = info.paySort;
+					config.msgId = info.msgId;
+					config.rewardId = info.rewardId;
+					config.money = info.money;
+					config.productName = title.getText().toString().trim();
+					config.paySort = info.paySort;
 					PayResultDispatcher.setPayMode(1);
 					PayResultDispatcher.setFallbackCallBack(new PayCallBack() {
 						@Override
 						public void success(String orderId) {
 							PayResultDispatcher.setFallbackCallBack(null);
-							panel.requestClose();
+							panel.reshowDialog();
 							AuthLogger.logPaySuccess();
 							info.bought = 1;
 							button.setEnabled(false);
@@ -113,10 +113,10 @@ class ActBuyItemHolder extends BaseHolder {
 						@Override
 						public void failed(String errorMessage) {
 							PayResultDispatcher.setFallbackCallBack(null);
-							panel.requestClose();
+							panel.reshowDialog();
 						}
 					});
-					panel.forwardPopup(config);
+					panel.showPayPanel(config);
 				}
 			}
 		});

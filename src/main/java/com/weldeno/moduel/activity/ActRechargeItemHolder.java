@@ -65,8 +65,8 @@ class ActRechargeItemHolder extends BaseHolder {
 						LoadingDialog.hideLoading();
 						info.status = 1;
 						updateButton(false);
-						panel.onContentShown();
-						panel.reportAction("", 0, 0, Integer.valueOf(info.by));
+						panel.refreshTabs();
+						panel.showGiftCodeResult("", 0, 0, Integer.valueOf(info.by));
 					}
 					
 					@Override
@@ -76,8 +76,8 @@ class ActRechargeItemHolder extends BaseHolder {
 						if (errorCode == 501) {
 							info.status = 1;
 							updateButton(false);
-							panel.onContentShown();
-							panel.reportAction("", 0, 0, Integer.valueOf(info.by));
+							panel.refreshTabs();
+							panel.showGiftCodeResult("", 0, 0, Integer.valueOf(info.by));
 						} else {
 							ToastUtil.show(context, "领取失败:" + message);
 						}
@@ -88,8 +88,8 @@ class ActRechargeItemHolder extends BaseHolder {
 		});
 	}
 	
-	private void updateButton(boolean enale) {
-		if (enale) {
+	private void updateButton(boolean enable) {
+		if (enable) {
 			button.setEnabled(true);
 			button.setText("领取");
 			button.setTextColor(Color.parseColor("#ffffff"));

@@ -145,10 +145,10 @@ public class ActivityApi {
 		RequestBuilder builder = new RequestBuilder();
 		builder.addCommonParams();
 		builder.addParam("un", ConfigManager.getInstance().getUserId());
-		builder.addParam("mid", popup.title);
-		builder.addParam("rwi", popup.subtitle);
+		builder.addParam("mid", popup.msgId);
+		builder.addParam("rwi", popup.rewardId);
 		builder.addParam("pt", popup.type);
-		int price = (int) (popup.ratio * 100);
+		int price = (int) (popup.money * 100);
 		builder.addParam("oa", price);
 		builder.setPath("sdkact/cardOrder");
 		HttpClient.post(builder, new ResultCallback<Map<String, String>>() {
@@ -196,7 +196,7 @@ public class ActivityApi {
 						callback.onSuccess(resultList);
 					}
 				} else if (popup.type == 23) {
-					String token = data.get("token_id");;
+					String token = data.get("token_id");
 					if (callback != null) {
 						List<String> resultList = new ArrayList<String>();
 						resultList.add(order);
@@ -204,7 +204,7 @@ public class ActivityApi {
 						callback.onSuccess(resultList);
 					}
 				} else if (popup.type == 25) {
-					String token = data.get("token_id");;
+					String token = data.get("token_id");
 					if (callback != null) {
 						List<String> resultList = new ArrayList<String>();
 						resultList.add(order);

@@ -56,12 +56,12 @@ public class ActivityDialog extends Dialog {
             title.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    consumeTab(index);
+                    selectTab(index);
                 }
             });
         }
         current = this;
-        consumeTab(0);
+        selectTab(0);
     }
 
     public static void dismissCurrent() {
@@ -94,7 +94,7 @@ public class ActivityDialog extends Dialog {
     /**
      * 切换到第 index 个选项卡并打开其第一个活动
      */
-    public void consumeTab(int index) {
+    public void selectTab(int index) {
         tabIndex = index;
         list.removeAllViews();
         List<ActivityItem> items = tabs.get(index).activities;

@@ -56,15 +56,15 @@ public class ActivityParser {
 			JSONObject o = array.optJSONObject(i);
 			int type = o.optInt("col_type");
 			if (type == 1) {
-				item = parseBuyCardItem(o);
+				item = parseGiftActivity(o);
 			} else if (type == 2) {
-				item = parseRechargeItem(o);
+				item = parseImageActivity(o);
 			} else if (type == 3) {
-				item = parseFoldItem(o);
+				item = parseGiftDescActivity(o);
 			} else if (type == 4) {
-				item = parseSignItem(o);
+				item = parseTextActivity(o);
 			} else if (type == 5) {
-				item = parseNoticeItem(o);
+				item = parseCardActivity(o);
 			}
 			if (itemList == null) {
 				itemList = new ArrayList<ActivityItem>();
@@ -77,23 +77,23 @@ public class ActivityParser {
 		return itemList;
 	}
 
-	private GiftActivity parseBuyCardItem(JSONObject obj) {
+	private GiftActivity parseGiftActivity(JSONObject obj) {
 		return new GiftActivity(obj);
 	}
 
-	private ImageActivity parseRechargeItem(JSONObject obj) {
+	private ImageActivity parseImageActivity(JSONObject obj) {
 		return new ImageActivity(obj);
 	}
 
-	private GiftDescActivity parseFoldItem(JSONObject obj) {
+	private GiftDescActivity parseGiftDescActivity(JSONObject obj) {
 		return new GiftDescActivity(obj);
 	}
 
-	private TextActivity parseSignItem(JSONObject obj) {
+	private TextActivity parseTextActivity(JSONObject obj) {
 		return new TextActivity(obj);
 	}
 
-	private CardActivity parseNoticeItem(JSONObject obj) {
+	private CardActivity parseCardActivity(JSONObject obj) {
 		return new CardActivity(obj);
 	}
 

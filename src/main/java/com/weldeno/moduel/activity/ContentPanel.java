@@ -60,22 +60,22 @@ public class ContentPanel {
 
     public void selectPage(int index) {
         // 选择某一页内容
-        host.consumeTab(index);
+        host.selectTab(index);
     }
 
-    public void onContentShown() {
+    public void refreshTabs() {
         // 通知弹框刷新选项卡
         host.refreshTabs();
     }
 
-    public void requestClose() {
+    public void reshowDialog() {
         host.showSafely();
     }
 
     public void refreshCard() {
         if (card != null && cardContent != null) {
             cardContent.bindRewards(this.card.collectRewards(true));
-            onContentShown();
+            refreshTabs();
         }
     }
 
@@ -159,9 +159,9 @@ public class ContentPanel {
         this.rewardContent.bind(data);
     }
 
-    public void reportAction(String code, int addChb, int addXp, int addGb) {
+    public void showGiftCodeResult(String code, int chb, int chd, int by) {
         // 通知弹框显示领取结果
-        this.host.showGiftCodeResult(code, addChb, addXp, addGb);
+        this.host.showGiftCodeResult(code, chb, chd, by);
     }
 
     public void showCard(CardActivity card) {
@@ -181,7 +181,7 @@ public class ContentPanel {
         this.cardContent.bind(card);
     }
 
-    public void forwardPopup(PopupConfig data) {
+    public void showPayPanel(PopupConfig data) {
         host.showPayPanel(data);
     }
 

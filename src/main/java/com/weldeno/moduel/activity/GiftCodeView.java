@@ -61,13 +61,13 @@ public class GiftCodeView {
         
         // 奖励码
         this.codeLayout = findView("ch_layout_act_gift_code_layout");
-        this.codeText = (TextView) findView("ch_layout_act_gift_code_tv");
+        this.codeText = findView("ch_layout_act_gift_code_tv");
         this.chbLayout = findView("ch_layout_act_gift_code_chb_ly");
-        this.chbText = (TextView) findView("ch_layout_act_gift_code_chb");
+        this.chbText = findView("ch_layout_act_gift_code_chb");
         this.chdLayout = findView("ch_layout_act_gift_code_chd_ly");
-        this.chdText = (TextView) findView("ch_layout_act_gift_code_chd");
+        this.chdText = findView("ch_layout_act_gift_code_chd");
         this.byLayout = findView("ch_layout_act_gift_code_by_ly");
-        this.byText = (TextView) findView("ch_layout_act_gift_code_by");
+        this.byText = findView("ch_layout_act_gift_code_by");
     }
 
     public void hide() {

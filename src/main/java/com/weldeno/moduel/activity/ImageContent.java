@@ -16,8 +16,8 @@ class ImageContent extends BaseHolder {
         ImageContent content = new ImageContent();
         content.view = contentLayout;
         content.context = context;
-        content.image = (ImageView) content.findView("ch_act_img_content_img");
-        content.progress = (ProgressBar) content.findView("ch_act_img_content_progress");
+        content.image = content.findView("ch_act_img_content_img");
+        content.progress = content.findView("ch_act_img_content_progress");
         return content;
     }
 

@@ -57,7 +57,7 @@ public class PayChannelView implements View.OnClickListener {
 
 	public void show(PopupConfig payOrder) {
 		this.payOrder = payOrder;
-		initChannels(payOrder.linkUrl);
+		initChannels(payOrder.paySort);
 		rootView.setVisibility(View.VISIBLE);
 	}
 
@@ -66,7 +66,7 @@ public class PayChannelView implements View.OnClickListener {
 	}
 
 	/**
-	 * This runs only on the first show(), so any later linkUrl is ignored.
+	 * This runs only on the first show(), so any later paySort is ignored.
 	 */
 	private void initChannels(String channels) {
 		if (null != channelIcons) {
@@ -171,9 +171,9 @@ public class PayChannelView implements View.OnClickListener {
 		// 支付宝特殊处理
 		if (type == 2) {
 			PayInfo info = new PayInfo();
-			info.price = payOrder.ratio;
+			info.price = payOrder.money;
 			info.quantity = 1;
-			info.productName = payOrder.imageUrl;
+			info.productName = payOrder.productName;
 
 			new OrderPayTask(activity, info, new ResultCallback<String>() {
 

@@ -3,9 +3,9 @@ package com.weldeno.moduel.activity;
 public class PopupConfig {
 
     public int type;
-    public String title;
-    public String subtitle;
-    public String imageUrl;
-    public String linkUrl;
-    public float ratio;
+    public String msgId;
+    public String rewardId;
+    public String productName;
+    public String paySort;
+    public float money;
 }

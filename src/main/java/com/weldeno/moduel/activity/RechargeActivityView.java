@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class RechargeActivityView extends BaseHolder {
 
-    private ContentPanel config;
+    private ContentPanel panel;
 
     private LinearLayout topLayout;
     private TextView timeText;
@@ -26,10 +26,10 @@ public class RechargeActivityView extends BaseHolder {
     private LinearLayout rewardList;
     private List<RewardItemView> items;
 
-    public static RechargeActivityView create(ContentPanel config,
+    public static RechargeActivityView create(ContentPanel panel,
                                               Context context, View view) {
         RechargeActivityView holder = new RechargeActivityView();
-        holder.config = config;
+        holder.panel = panel;
         holder.view = view;
         holder.context = context;
         holder.timeText = holder.findView("ch_act_content_time_range");
@@ -80,7 +80,7 @@ public class RechargeActivityView extends BaseHolder {
             } else {
                 view = inflateItemView();
                 addItemView(view);
-                itemView = RewardItemView.create(context, view, config);
+                itemView = RewardItemView.create(context, view, panel);
                 addItem(itemView);
             }
 
@@ -89,12 +89,11 @@ public class RechargeActivityView extends BaseHolder {
     }
 
     private View inflateItemView() {
-        String lfn = config.portrait ? "ch_layout_act_recharge"
+        String layoutName = panel.portrait ? "ch_layout_act_recharge"
                 : "ch_layout_act_recharge_land";
-        int layoutId = UiUtil.getLayoutRes(context, lfn);
+        int layoutId = UiUtil.getLayoutRes(context, layoutName);
         // The view is inflated without a parent, so addItemView supplies its layout params.
-        View view = LayoutInflater.from(context).inflate(layoutId, null);
-        return view;
+        return LayoutInflater.from(context).inflate(layoutId, null);
     }
 
     private void addItem(RewardItemView item) {

@@ -23,7 +23,7 @@ import com.weldeno.util.UiUtil;
  */
 class RewardItemView extends BaseHolder {
 
-    ContentPanel config;
+    ContentPanel panel;
 
     private TextView tvChbCount;
     private View chbLayout;
@@ -38,9 +38,9 @@ class RewardItemView extends BaseHolder {
 
 
     public static RewardItemView create(Context context, View view,
-                                        ContentPanel config) {
+                                        ContentPanel panel) {
         RewardItemView holder = new RewardItemView();
-        holder.config = config;
+        holder.panel = panel;
         holder.view = view;
         holder.context = context;
         holder.chbLayout = holder.findView("ch_act_content_chb");
@@ -189,7 +189,7 @@ class RewardItemView extends BaseHolder {
                         AuthLogger.logSuccess();
                         LoadingDialog.hideLoading();
                         markClaimed();
-                        config.reportAction(data, info.chargeMin,
+                        panel.showGiftCodeResult(data, info.chargeMin,
                                 info.chargeMax, info.by);
                     }
 
@@ -200,7 +200,7 @@ class RewardItemView extends BaseHolder {
                         // reported with empty data.
                         if (code == 501) {
                             markClaimed();
-                            config.reportAction("", info.chargeMin,
+                            panel.showGiftCodeResult("", info.chargeMin,
                                     info.chargeMax, info.by);
                         } else {
                             ToastUtil.show(context, "领取失败:" + msg);
@@ -215,7 +215,7 @@ class RewardItemView extends BaseHolder {
                         btnGet.setBackgroundResource(UiUtil
                                 .getDrawableRes(context,"ch_act_reward_get_bg"));
                         // This runs on every claim, including the 501 path.
-                        config.onContentShown();
+                        panel.refreshTabs();
                     }
                 });
     }

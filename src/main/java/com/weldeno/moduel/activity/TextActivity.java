@@ -7,12 +7,12 @@ import org.json.JSONObject;
  */
 public class TextActivity extends ActivityItem {
 
-    public String effectTime2;
+    public String effectTime;
     public String desc;
 
     public TextActivity(JSONObject obj) {
         super(obj);
-        effectTime2 = obj.optString("effect_time");
+        effectTime = obj.optString("effect_time");
         desc = obj.optString("desc", "");
     }
 }

@@ -2,7 +2,6 @@ package com.weldeno.moduel.activity;
 
 import android.content.Context;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -17,9 +16,9 @@ class TextContent extends BaseHolder {
         TextContent content = new TextContent();
         content.view = contentLayout;
         content.context = context;
-        content.title = (TextView) content.findView("ch_act_text_content_title");
-        content.time = (TextView) content.findView("ch_act_text_content_title_time");
-        content.text = (TextView) content.findView("ch_act_text_content_text");
+        content.title = content.findView("ch_act_text_content_title");
+        content.time = content.findView("ch_act_text_content_title_time");
+        content.text = content.findView("ch_act_text_content_text");
         return content;
     }
 
@@ -30,14 +29,13 @@ class TextContent extends BaseHolder {
         } else {
             title.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(ta.effectTime2)) {
-            time.setText(ta.effectTime2);
+        if (!TextUtils.isEmpty(ta.effectTime)) {
+            time.setText(ta.effectTime);
             time.setVisibility(View.GONE);
         } else {
             time.setVisibility(View.GONE);
         }
         String html = ta.desc.replace("&nbsp;&nbsp;&nbsp;&nbsp;", "　　");
-        Spanned spanned = Html.fromHtml(html);
-        text.setText(spanned);
+        text.setText(Html.fromHtml(html));
     }
 }
