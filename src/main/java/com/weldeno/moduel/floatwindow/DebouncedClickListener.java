@@ -21,5 +21,5 @@ public abstract class DebouncedClickListener implements View.OnClickListener {
 		}
 	}
 
-	public abstract void onSingleClick(View paramView);
+	public abstract void onSingleClick(View v);
 }

@@ -17,8 +17,8 @@ class FloatLauncher extends DebouncedClickListener {
 
 	@Override
 	public void onSingleClick(View v) {
-		// Waits 100 ms once the icon has been through a recheck (menuShown), and 20 ms otherwise.
-		int intervalTime = this.owner.floatView.isMenuShown() ? 100 : 20;
+		// Waits 100 ms once the icon has been through a recheck, and 20 ms otherwise.
+		int intervalTime = this.owner.floatView.isRechecked() ? 100 : 20;
 		owner.handler.postDelayed(new FloatLauncherShowTask(this), intervalTime);
 	}
 
@@ -34,11 +34,10 @@ class FloatLauncher extends DebouncedClickListener {
 		// tapping it closes the menu.
 		owner.iconView = new ImageView(owner.activity);
 		owner.iconView.setImageResource(UiUtil.getDrawableRes(owner.activity, "ch_dialog_floating_logo"));
-		FloatIconClickHandler clickHandler = new FloatIconClickHandler(this);
-		owner.iconView.setOnClickListener(clickHandler);
+		owner.iconView.setOnClickListener(new FloatIconClickHandler(this));
 		try {
 			owner.windowManager.addView(owner.iconView, owner.layoutParams);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.weldeno.moduel.floatwindow;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -28,7 +29,7 @@ public class FloatManager {
 
 	private FloatManager(Activity activity) {
 		this.activity = activity;
-		this.windowManager = ((WindowManager) activity.getSystemService("window"));
+		this.windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 		this.layoutParams = new WindowManager.LayoutParams();
 	}
 
@@ -52,7 +53,7 @@ public class FloatManager {
 			floatView.setNoDuplicateClickListener(new FloatLauncher(this));
 			try {
 				windowManager.addView(floatView, layoutParams);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 	}
@@ -104,14 +105,14 @@ public class FloatManager {
 			if ((windowManager != null) && (iconView != null)) {
 				try {
 					windowManager.removeView(iconView);
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 			}
 			iconView = null;
 		}
 	}
 
-	public static void dismiss(boolean showShake) {
+	public static void dismiss(boolean savePosition) {
 		stopShakeDetector();
 		if (instance != null) {
 			if (instance.menu != null) {
@@ -121,11 +122,11 @@ public class FloatManager {
 			if ((instance.windowManager != null) && (instance.iconView != null)) {
 				try {
 					instance.windowManager.removeView(instance.iconView);
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 			}
 			instance.iconView = null;
-			if ((instance.floatView != null) && (showShake)) {
+			if ((instance.floatView != null) && (savePosition)) {
 				FloatView floatView = instance.floatView;
 				// The stored flag means "on the left", hence the negation.
 				DeviceUtils.saveFloatPosition(ConfigManager.getInstance().getAppContext(), !floatView.isOnRightSide(),
@@ -175,7 +176,7 @@ public class FloatManager {
 			if (windowManager != null) {
 				try {
 					windowManager.removeView(floatView);
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 			}
 			floatView = null;

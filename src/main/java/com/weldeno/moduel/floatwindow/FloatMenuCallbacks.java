@@ -31,7 +31,7 @@ class FloatMenuCallbacks implements FloatMenuListener {
 	}
 
 	@Override
-	public void onLogoutClick() {
+	public void onHideClick() {
 		AuthLogger.logHideFloatClick();
 		// The shake hint appears only once, tracked by a stored flag.
 		if (!DeviceUtils.isShakeTipShown(owner.activity)) {
@@ -41,7 +41,7 @@ class FloatMenuCallbacks implements FloatMenuListener {
 		owner.hideMenu();
 		// 300 ms falls after hideMenu's 200 ms icon removal, which needs floatView and would skip
 		// once destroy() had cleared it.
-		owner.handler.postDelayed(new FloatCallbackRestoreTask(this), 300L);
+		owner.handler.postDelayed(new FloatCallbackDestroyTask(this), 300L);
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class FloatMenuDialog {
 	}
 
 	private void bindViews() {
-		View floatLogoutView = findViewByName("ch_dialog_float_logout");
+		View floatHideView = findViewByName("ch_dialog_float_logout");
 		View floatGiftView = findViewByName("ch_dialog_float_gift");
 		View floatStrategyView = findViewByName("ch_dialog_float_strategy");
 		View floatMainView = findViewByName("ch_dialog_float_main");
@@ -96,8 +96,8 @@ public class FloatMenuDialog {
 		floatMainView.setOnClickListener(new FloatMenuMainClickListener(this));
 		floatStrategyView
 				.setOnClickListener(new FloatMenuStrategyClickListener(this));
-		floatLogoutView
-				.setOnClickListener(new FloatMenuLogoutClickListener(this));
+		floatHideView
+				.setOnClickListener(new FloatMenuHideClickListener(this));
 		floatGiftView.setOnClickListener(new FloatMenuGiftClickListener(this));
 		floatIconView.setOnClickListener(new FloatMenuIconClickListener(this));
 	}

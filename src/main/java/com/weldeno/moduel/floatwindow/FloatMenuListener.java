@@ -9,7 +9,7 @@ interface FloatMenuListener {
 
     void onActClick();
 
-    void onLogoutClick();
+    void onHideClick();
 
     void onStrategyClick();
 

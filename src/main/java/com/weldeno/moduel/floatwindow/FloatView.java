@@ -1,8 +1,11 @@
 package com.weldeno.moduel.floatwindow;
 
 import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -38,14 +41,14 @@ public class FloatView extends ImageView {
 	private float floatY;
 
 	float targetX;
-	int edgeMargin;
+	int animStepFactor;
 
 	private float touchOffsetX;
 	private float touchOffsetY;
 	private float rawTouchX;
 	private float rawTouchY;
 
-	boolean menuShown;
+	boolean rechecked;
 	private boolean moving;
 	int animStep;
 	int animSteps;
@@ -60,7 +63,7 @@ public class FloatView extends ImageView {
 	private int rightRedIconRes;
 	float animDistance;
 	private DebouncedClickListener clickListener;
-	private TimerTask menuHideTask;
+	private TimerTask recheckTask;
 	int darkRes;
 	boolean hideBlocked;
 	/**
@@ -109,19 +112,21 @@ public class FloatView extends ImageView {
 		layoutParams = params;
 		dragging = false;
 		int screenOrientation = context.getResources().getConfiguration().orientation;
-		// Configuration 2 is landscape and 1 is portrait; any other orientation leaves edgeMargin
-		// at 0, which sets the animation's step count.
-		if (screenOrientation == 2) {
-			edgeMargin = 20;
-		} else if (screenOrientation == 1) {
-			edgeMargin = 12;
+		// Any other orientation leaves animStepFactor at 0; the factor sets the animation's step
+		// count.
+		if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+			animStepFactor = 20;
+		} else if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
+			animStepFactor = 12;
 		}
 		screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-		params.type = 99;
-		params.format = 1;
-		params.flags = 1064;
-		// 51 is TOP | LEFT, so x and y are pixel offsets from the top-left corner.
-		params.gravity = 51;
+		params.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
+		params.format = PixelFormat.RGBA_8888;
+		params.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN
+				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+		// x and y are pixel offsets from the top-left corner.
+		params.gravity = Gravity.TOP | Gravity.LEFT;
 		floatX = DeviceUtils.getFloatX(getContext());
 		floatY = DeviceUtils.getFloatY(getContext());
 		int screenW = windowManager.getDefaultDisplay().getWidth();
@@ -146,7 +151,7 @@ public class FloatView extends ImageView {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean onTouchEvent(MotionEvent event) {
 		// Every touch clears the refresh flag and sets touching, which stops a pending auto-hide
 		// task from dimming the icon.
 		iconRefreshPending = false;
@@ -154,24 +159,24 @@ public class FloatView extends ImageView {
 		moving = false;
 		int half = 0;
 		this.targetX = 0;
-		this.rawTouchX = paramMotionEvent.getRawX();
-		this.rawTouchY = paramMotionEvent.getRawY();
+		this.rawTouchX = event.getRawX();
+		this.rawTouchY = event.getRawY();
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
-		switch (paramMotionEvent.getAction()) {
+		switch (event.getAction()) {
 		default:
 			break;
 		// ACTION_DOWN: records where the finger is inside the view and stops both timers during
 		// the gesture.
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			this.dragging = false;
-			this.touchOffsetX = paramMotionEvent.getX();
-			this.touchOffsetY = paramMotionEvent.getY();
+			this.touchOffsetX = event.getX();
+			this.touchOffsetY = event.getY();
 			cancelAutoHideTimer();
 			cancelRecheckTimer();
 			break;
-		case 2:
-			int offsetX = Math.abs((int) (paramMotionEvent.getX() - this.touchOffsetX));
-			int offsetY = Math.abs((int) (paramMotionEvent.getY() - this.touchOffsetY));
+		case MotionEvent.ACTION_MOVE:
+			int offsetX = Math.abs((int) (event.getX() - this.touchOffsetX));
+			int offsetY = Math.abs((int) (event.getY() - this.touchOffsetY));
 			// Movement within 5 px of the down point still counts as a tap.
 			if (offsetX <= 5 && offsetY <= 5) {
 				break;
@@ -181,7 +186,7 @@ public class FloatView extends ImageView {
 			applyPosition();
 			break;
 		// ACTION_UP: a drag snaps to an edge, and anything else is handled as a click.
-		case 1:
+		case MotionEvent.ACTION_UP:
 			touching = false;
 			half = this.screenWidth / 2;
 			if (this.dragging) {
@@ -231,8 +236,8 @@ public class FloatView extends ImageView {
 		return this.onRightSide;
 	}
 
-	public boolean isMenuShown() {
-		return this.menuShown;
+	public boolean isRechecked() {
+		return this.rechecked;
 	}
 
 	public void setNoDuplicateClickListener(DebouncedClickListener listener) {
@@ -281,9 +286,9 @@ public class FloatView extends ImageView {
 	public void startRecheckTimer() {
 		recheckPaused = false;
 		recheckTimer = new Timer();
-		menuHideTask = new FloatViewRecheckTask(this);
+		recheckTask = new FloatViewRecheckTask(this);
 		// 600 ms after dimming, message 1 shows the normal or red icon.
-		recheckTimer.schedule(menuHideTask, 600L);
+		recheckTimer.schedule(recheckTask, 600L);
 	}
 
 	public void cancelRecheckTimer() {
@@ -293,9 +298,9 @@ public class FloatView extends ImageView {
 			recheckTimer.cancel();
 			recheckTimer = null;
 		}
-		if (menuHideTask != null) {
-			menuHideTask.cancel();
-			menuHideTask = null;
+		if (recheckTask != null) {
+			recheckTask.cancel();
+			recheckTask = null;
 		}
 	}
 

@@ -31,7 +31,7 @@ class FloatViewHandler extends Handler {
 			break;
 		case 1:
 			this.owner.cancelRecheckTimer();
-			this.owner.menuShown = true;
+			this.owner.rechecked = true;
 			this.owner.iconRefreshPending = true;
 			this.owner.updateIconImage();
 			break;
@@ -43,9 +43,9 @@ class FloatViewHandler extends Handler {
 			if (this.owner.animStep == this.owner.animSteps + 1) {
 				this.owner.clickEnabled = true;
 			}
-			// Steps scale with distance over screen width. Example: edgeMargin 12, distance 540,
+			// Steps scale with distance over screen width. Example: animStepFactor 12, distance 540,
 			// width 1080 gives 12 steps of 16 ms each.
-			this.owner.animSteps = ((int) (this.owner.edgeMargin * 2 * Math
+			this.owner.animSteps = ((int) (this.owner.animStepFactor * 2 * Math
 					.abs(this.owner.animDistance) / this.owner.screenWidth));
 			if (this.owner.animStep > this.owner.animSteps) {
 				break;
@@ -56,8 +56,7 @@ class FloatViewHandler extends Handler {
 					* this.owner.animDistance / this.owner.animSteps));
 			this.owner.windowManager.updateViewLayout(this.owner,
 					this.owner.layoutParams);
-			FloatView localFloatWindow = this.owner;
-			localFloatWindow.animStep += 1;
+			this.owner.animStep += 1;
 			this.owner.handler.postDelayed(new FloatViewAnimationStep(this),
 					16L);
 		}

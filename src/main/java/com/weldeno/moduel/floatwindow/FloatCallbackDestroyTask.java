@@ -5,10 +5,10 @@ import com.weldeno.util.DeviceUtils;
 /**
  * Saves the icon position, then tears down the float and starts the shake detector.
  */
-class FloatCallbackRestoreTask implements Runnable {
+class FloatCallbackDestroyTask implements Runnable {
 	final FloatMenuCallbacks owner;
 
-	FloatCallbackRestoreTask(FloatMenuCallbacks owner) {
+	FloatCallbackDestroyTask(FloatMenuCallbacks owner) {
 		this.owner = owner;
 	}
 
