@@ -100,8 +100,7 @@ public class AccountStore {
      * 判断自定义数据库文件是否存在。
      */
     public static boolean dbFileExists(Context context) {
-        String path = getDbFilePath(context);
-        return new File(path).exists();
+        return new File(getDbFilePath(context)).exists();
     }
 
     /** 返回自定义数据库文件的绝对路径。 */

@@ -27,9 +27,9 @@ public class ConfigManager {
     private int appId;
     private String partnerId;
     private String serverId;
-    private String serverName;
-    private String userId;
     private String channelCode;
+    private String gameName;
+    private String serverName;
     private int gameType = 1;
     private InitConfig initConfig;
     private String loginUrl;
@@ -37,11 +37,11 @@ public class ConfigManager {
     private String debugFlag;
     private String switchFlag;
     private WebClient webClient;
-    private String tokenCache;
+    private String htmlDir;
     private List<AccountInfo> accountList;
     private static int orientation;
     private PayChannelConfig roleInfo;
-    private String gameName;
+    private String userId;
     private String noticeUrl;
     private String appSecret;
     private Map<String, List<String>> stringListMap;
@@ -153,19 +153,19 @@ public class ConfigManager {
     public String getAppSecret() { return appSecret; }
 
     /** 设置用户 ID。 */
-    public void setUserId(String id) { this.gameName = id; }
+    public void setUserId(String id) { this.userId = id; }
     /** 获取用户 ID。 */
-    public String getUserId() { return gameName; }
+    public String getUserId() { return userId; }
 
     /** 设置渠道标识。 */
-    public void setChannelCode(String code) { this.serverName = code; }
+    public void setChannelCode(String code) { this.channelCode = code; }
     /** 获取渠道标识。 */
-    public String getChannelCode() { return serverName; }
+    public String getChannelCode() { return channelCode; }
 
     /** 设置游戏名称。 */
-    public void setGameName(String name) { this.userId = name; }
+    public void setGameName(String name) { this.gameName = name; }
     /** 获取游戏名称。 */
-    public String getGameName() { return userId; }
+    public String getGameName() { return gameName; }
 
     /** 设置账号列表。 */
     public void setAccountList(List<AccountInfo> list) { this.accountList = list; }
@@ -173,7 +173,7 @@ public class ConfigManager {
     public List<AccountInfo> getAccountList() { return accountList; }
 
     /** 判断第一个账号的 token 是否不为空。 */
-    public boolean hasAccountWithName() {
+    public boolean hasAccountWithToken() {
         if (accountList != null && accountList.size() != 0) {
             return !TextUtils.isEmpty(accountList.get(0).token);
         }
@@ -196,9 +196,9 @@ public class ConfigManager {
     public boolean isSwitchOn() { return "1".equals(switchFlag); }
 
     /** 设置 Html 资源目录路径。 */
-    public void setTokenCache(String cache) { this.tokenCache = cache; }
+    public void setHtmlDir(String dir) { this.htmlDir = dir; }
     /** 获取 Html 资源目录路径。 */
-    public String getTokenCache() { return tokenCache; }
+    public String getHtmlDir() { return htmlDir; }
 
     /** 设置字符串列表映射。 */
     public void setStringListMap(Map<String, List<String>> map) { this.stringListMap = map; }
@@ -222,10 +222,10 @@ public class ConfigManager {
     public String getPlatformUrl() { return platformUrl; }
 
     /** 获取服务器名称。 */
-    public String getServerName() { return channelCode; }
+    public String getServerName() { return serverName; }
 
     /** 设置服务器名称。 */
-    public void setServerName(String name) { this.channelCode = name; }
+    public void setServerName(String name) { this.serverName = name; }
 
     private String platformUrl;
 
@@ -328,7 +328,7 @@ public class ConfigManager {
     public int getDevicePriority() { return devicePriority; }
 
     /** 初始化时是否同时请求奖励信息 */
-    public boolean shouldRequestUpdate() { return true; }
+    public boolean shouldRequestReward() { return true; }
 
     /** 上次拉取推送消息的时间 */
     public String getMessageTime() { return messageTime; }

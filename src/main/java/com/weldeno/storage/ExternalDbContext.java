@@ -59,13 +59,13 @@ class ExternalDbContext extends ContextWrapper {
 
     @Override
     public SQLiteDatabase openOrCreateDatabase(String dbName, int mode, SQLiteDatabase.CursorFactory factory) {
-        return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(dbName), (SQLiteDatabase.CursorFactory) null);
+        return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(dbName), null);
     }
 
     @Override
     public SQLiteDatabase openOrCreateDatabase(String dbName, int mode,
                                                SQLiteDatabase.CursorFactory factory,
                                                DatabaseErrorHandler errorHandler) {
-        return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(dbName), (SQLiteDatabase.CursorFactory) null);
+        return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(dbName), null);
     }
 }

@@ -26,14 +26,13 @@ public class HtmlAssetLoader {
         this.context = context;
         cacheDir = FileUtils.getHtmlCacheDir(context);
         htmlZipName = findHtmlZipName();
-        ConfigManager.getInstance().setTokenCache(cacheDir + htmlZipName + File.separator);
+        ConfigManager.getInstance().setHtmlDir(cacheDir + htmlZipName + File.separator);
     }
 
     private String findHtmlZipName() {
         try {
             String[] fileList = context.getAssets().list("CaoHuaSDK/Html");
-            File zipFile = new File(fileList[0]);
-            return zipFile.getName();
+            return new File(fileList[0]).getName();
         } catch (Exception e) {
             Logger.error(LOG_TAG, "getHtmlZipName:" + e.getMessage());
             throw new WeldeNoException("assets目录下是否放置CaohuaSDK/Html下的文件");
@@ -44,7 +43,7 @@ public class HtmlAssetLoader {
      * 返回 true 表示需要从 assets 重新解压 Html 资源；
      * 缓存中的旧版本目录会被删除。
      */
-    public boolean hasValidCache() {
+    public boolean needsHtmlCopy() {
         File dir = new File(cacheDir);
         if (dir.exists()) {
             String[] cached = dir.list();
@@ -52,7 +51,7 @@ public class HtmlAssetLoader {
                 if (cached.length != 0) {
                     String cachedZipName = cached[0];
                     if (cachedZipName.compareTo(htmlZipName) == 0) {
-                        return isCacheValid(cacheDir + htmlZipName);
+                        return isCacheIncomplete(cacheDir + htmlZipName);
                     } else {
                         File oldZip = new File(cacheDir + cachedZipName);
                         FileUtils.deleteFile(oldZip);
@@ -67,7 +66,7 @@ public class HtmlAssetLoader {
     /**
      * 返回 true 表示目录为空，或 version.txt 中列出的文件不全（不存在或大小为0）。
      */
-    public boolean isCacheValid(String path) {
+    public boolean isCacheIncomplete(String path) {
         String[] children = new File(path).list();
         if (children != null && children.length != 0) {
             return !isVersionComplete(path);
@@ -79,16 +78,14 @@ public class HtmlAssetLoader {
         File versionFile = new File(dir, "version.txt");
         boolean complete = false;
         if (versionFile.exists()) {
-            String versionPath = versionFile.getAbsolutePath();
-            String[] fileNames = readFileList(versionPath);
+            String[] fileNames = readFileList(versionFile.getAbsolutePath());
             if (fileNames == null) {
                 return false;
             }
             for (String fileName : fileNames) {
                 File target = new File(dir, fileName);
                 if (target.isDirectory()) {
-                    String targetPath = target.getAbsolutePath();
-                    if (!isVersionComplete(targetPath)) {
+                    if (!isVersionComplete(target.getAbsolutePath())) {
                         return false;
                     }
                 } else {

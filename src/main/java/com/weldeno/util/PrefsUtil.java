@@ -138,13 +138,13 @@ public class PrefsUtil {
 		return prefs.getString(key, defaultValue);
 	}
 
-	public static void putBoolean(Context context, String key, boolean result) {
+	public static void putBoolean(Context context, String key, boolean value) {
 		SharedPreferences prefs = getDefaultPrefs(context);
 		if (null == prefs) {
 			return;
 		}
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putBoolean(key, result);
+		edit.putBoolean(key, value);
 		commitEditor(edit);
 	}
 

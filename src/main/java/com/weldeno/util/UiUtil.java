@@ -44,13 +44,13 @@ public class UiUtil {
 			return true;
 		}
 		// The flag is stored under the view's own id as the tag key.
-		Object objTag = view.getTag(view.getId());
+		Object tag = view.getTag(view.getId());
 		// 标记位是否为正在执行
 		boolean running = false;
-		if (null == objTag) {
+		if (null == tag) {
 			running = false;
-		} else if (objTag instanceof Boolean) {
-			running = (Boolean) objTag;
+		} else if (tag instanceof Boolean) {
+			running = (Boolean) tag;
 		} else {
 			// A non-Boolean tag under that key returns false, so the click proceeds and no
 			// throttle starts.

@@ -31,9 +31,9 @@ public class InitApi {
      * (2*60*60*1000 = 7,200,000 ms).
      */
     public static void checkLocation(final Context context) {
-        String[] strings = getCachedLocation(context);
+        String[] cachedLocation = getCachedLocation(context);
         // 已有位置且两小时内获取过，则不再请求
-        if (strings != null && strings.length > 1 && !"0".equals(strings[0])) {
+        if (cachedLocation != null && cachedLocation.length > 1 && !"0".equals(cachedLocation[0])) {
             long time = SdkPreferences.readLocationTime(context);
             long diff = System.currentTimeMillis() - time;
             if (diff < 2 * 60 * 60 * 1000) {
@@ -100,9 +100,9 @@ public class InitApi {
     public static String[] getCachedLocation(Context context) {
         String location = SdkPreferences.readLocation(context);
         if (!TextUtils.isEmpty(location)) {
-            String[] lngs = location.split(",");
-            if (lngs != null && lngs.length > 1) {
-                return new String[]{lngs[0], lngs[1]};
+            String[] lngLat = location.split(",");
+            if (lngLat != null && lngLat.length > 1) {
+                return new String[]{lngLat[0], lngLat[1]};
             }
         }
         return new String[]{"0", "0"};

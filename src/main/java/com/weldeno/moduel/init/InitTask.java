@@ -104,9 +104,7 @@ public abstract class InitTask extends BaseTask<Object> {
      * untouched.
      */
     private String resolveChannel() {
-        String channel;
-
-        channel = DeviceUtils.getPrimaryChannel(activity);
+        String channel = DeviceUtils.getPrimaryChannel(activity);
         if (TextUtils.isEmpty(channel)) {
             channel = DeviceUtils.getSecondaryChannel();
             if (TextUtils.isEmpty(channel)) {
@@ -141,7 +139,7 @@ public abstract class InitTask extends BaseTask<Object> {
 
     protected void checkHtmlCopy() {
         HtmlAssetLoader copyChecker = new HtmlAssetLoader(getContext());
-        if (copyChecker.hasValidCache()) {
+        if (copyChecker.needsHtmlCopy()) {
             Logger.debug(TAG, "needCopyHtmlZip");
             htmlCopyState = copyChecker.copyHtmlFromAssets();
         } else {
@@ -151,9 +149,8 @@ public abstract class InitTask extends BaseTask<Object> {
 
     protected void loadConfigMap() {
         // Load configuration
-        long start;
         // The timestamp text must be numeric, or parsing throws NumberFormatException.
-        start = Long.valueOf(DeviceUtils.getTimestamp());
+        long start = Long.valueOf(DeviceUtils.getTimestamp());
         Map<String, List<String>> map = ConfigMapLoader.load(getContext(), start);
         // A null or empty map keeps the previously set config map.
         if (map != null && map.size() != 0) {
@@ -169,8 +166,7 @@ public abstract class InitTask extends BaseTask<Object> {
 
     private void readMetaData(Context context, String packageName) throws PackageManager.NameNotFoundException {
         PackageManager pm = context.getPackageManager();
-        ApplicationInfo info;
-        info = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+        ApplicationInfo info = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
         // A missing CH_AppID makes parsing throw. Values are read through String.valueOf, so
         // numeric or text meta data both work.
         int appId = Integer.valueOf(String.valueOf(info.metaData.get("CH_AppID")));

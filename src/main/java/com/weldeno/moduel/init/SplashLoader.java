@@ -13,7 +13,7 @@ import com.weldeno.moduel.update.UpdateInfo;
 import com.weldeno.util.MinDelayTimer;
 
 /**
- * Start-up task that shows the splash, runs the init requests off the UI step, then closes the
+ * Start-up task that shows the splash, runs the init requests off the UI thread, then closes the
  * splash and starts an update check if needed.
  */
 public class SplashLoader extends InitTask {
@@ -52,10 +52,10 @@ public class SplashLoader extends InitTask {
 
     @Override
     public Object runTask() {
-        // resolveChannel is timed from start to finish; the 2000 ms bound goes with MinDelayTimer.
+        // runInitSteps is timed from start to finish; the 2000 ms bound goes with MinDelayTimer.
         MinDelayTimer timer = new MinDelayTimer(2000L);
         timer.start();
-        resolveChannel();
+        runInitSteps();
         timer.finish();
         return null;
     }
@@ -84,7 +84,7 @@ public class SplashLoader extends InitTask {
     /**
      * The steps run in this fixed order on the task thread.
      */
-    private void resolveChannel() {
+    private void runInitSteps() {
         loadCachedList();
         initSdkConfig();
         loadMetaAndSource();
@@ -98,7 +98,7 @@ public class SplashLoader extends InitTask {
     }
 
     private void loadUpdateInfo() {
-        updateInfo = InitApi.fetchUpdateInfo(ConfigManager.getInstance().shouldRequestUpdate());
+        updateInfo = InitApi.fetchUpdateInfo(ConfigManager.getInstance().shouldRequestReward());
     }
 
     private void reportImei() {

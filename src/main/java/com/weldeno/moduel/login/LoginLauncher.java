@@ -35,7 +35,7 @@ public class LoginLauncher extends BaseDialog implements View.OnClickListener, R
      */
     public static void launch(Activity activity, LoginCallBack callBack, boolean autoLogin) {
         ConfigManager config = ConfigManager.getInstance();
-        if (autoLogin && config.hasAccountWithName()) {
+        if (autoLogin && config.hasAccountWithToken()) {
             new LoginLauncher(activity, callBack, config.getAccountList().get(0)).show();
         } else {
             showLoginDialog(activity, callBack);
