@@ -125,7 +125,7 @@ public class CaoHuaSDKHelper extends AbstractSDKHelper {
      */
     public void initSdk() {
         Log.d(TAG, "java caohua initSdk");
-        WeldeNo.init(this.activity, 1, new SplashDismissListener() {
+        WeldeNo.init(this.activity, WeldeNo.PORTRAIT, new SplashDismissListener() {
             @Override
             public void dismiss(boolean needupdateGame) {
                 Log.d(TAG, "needUpdateGame:"+needupdateGame);
@@ -233,11 +233,11 @@ public class CaoHuaSDKHelper extends AbstractSDKHelper {
             // "服务器12".
             if(serverName.equals(""))
                 serverName = "服务器"+serverId;
-            String roleNick = obj.getString("roleId");
+            String roleId = obj.getString("roleId");
             String roleName = obj.getString("roleName");
             int roleLevel = obj.getInt("roleLevel");
 
-            WeldeNo.enterGame(serverId, serverName, roleNick, roleName, roleLevel, new EnterGameCallBack() {
+            WeldeNo.enterGame(serverId, serverName, roleId, roleName, roleLevel, new EnterGameCallBack() {
                 @Override
                 public void success() {
                     Log.d(TAG, "enterGame success");

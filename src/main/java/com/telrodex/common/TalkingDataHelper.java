@@ -77,7 +77,7 @@ public class TalkingDataHelper extends AbstractSDKHelper {
             } else if( method.equals("TD_onEvent") ) {
                 onEvent(param);
             } else {
-                Log.e( "telrodex TalkingDataHelper", "invlaid method" );
+                Log.e( TAG, "invlaid method" );
                 return retVal;
             }
 

@@ -89,21 +89,21 @@ public class WeldeNo {
      *
      * @param ctx        游戏主 Activity
      * @param callBack   登录回调
-     * @param clearCache 传给登录流程的标志
+     * @param autoLogin  传给登录流程的标志
      * @param showToggle 是否显示切换按钮
      */
     public static void login(Activity ctx, LoginCallBack callBack,
-                             boolean clearCache, boolean showToggle) {
+                             boolean autoLogin, boolean showToggle) {
         ConfigManager.ensureInitialized(ctx);
         ToggleConfig.setEnabled(showToggle);
-        LoginLauncher.launch(ctx, callBack, clearCache);
+        LoginLauncher.launch(ctx, callBack, autoLogin);
     }
 
     /**
      * 游戏中登录（showToggle 为 true）。
      */
-    public static void login(Activity ctx, LoginCallBack callBack, boolean clearCache) {
-        login(ctx, callBack, clearCache, true);
+    public static void login(Activity ctx, LoginCallBack callBack, boolean autoLogin) {
+        login(ctx, callBack, autoLogin, true);
     }
 
 

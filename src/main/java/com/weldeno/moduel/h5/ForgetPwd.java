@@ -20,8 +20,8 @@ public class ForgetPwd extends BaseWebBridge {
 
     @JavascriptInterface
     @Override
-    public void setStorage(String key) {
-        super.setStorage(key);
+    public void setStorage(String data) {
+        super.setStorage(data);
     }
 
     @JavascriptInterface
@@ -53,7 +53,7 @@ public class ForgetPwd extends BaseWebBridge {
             if (!NetworkUtil.isConnected(activity)) {
                 showNetworkError();
             } else {
-                PasswordApi.gateWay(account, new WebCallback(ForgetPwd.this));
+                PasswordApi.gateWay(account, new WebCallback(this));
             }
         }
     }

@@ -16,8 +16,8 @@ public class GetPwsByEmail extends BaseWebBridge {
 
     @JavascriptInterface
     @Override
-    public void setStorage(String key) {
-        super.setStorage(key);
+    public void setStorage(String data) {
+        super.setStorage(data);
     }
 
     @JavascriptInterface

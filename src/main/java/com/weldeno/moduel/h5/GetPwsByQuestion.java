@@ -18,8 +18,8 @@ public class GetPwsByQuestion extends BaseWebBridge {
 
     @JavascriptInterface
     @Override
-    public void setStorage(String key) {
-        super.setStorage(key);
+    public void setStorage(String data) {
+        super.setStorage(data);
     }
 
     @JavascriptInterface
@@ -47,8 +47,7 @@ public class GetPwsByQuestion extends BaseWebBridge {
 
                     @Override
                     public void onFailure(int errorCode, String errorInfo) {
-                        String errJson = getErrorJson(errorInfo);
-                        sendResult(errJson);
+                        sendResult(getErrorJson(errorInfo));
                     }
                 });
             }

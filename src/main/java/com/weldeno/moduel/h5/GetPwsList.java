@@ -12,8 +12,8 @@ public class GetPwsList extends BaseWebBridge {
 
     @JavascriptInterface
     @Override
-    public void setStorage(String key) {
-        super.setStorage(key);
+    public void setStorage(String data) {
+        super.setStorage(data);
     }
 
     @JavascriptInterface

@@ -12,8 +12,7 @@ class WebCallback implements ResultCallback<String> {
 
     @Override
     public void onFailure(int errorCode, String errorInfo) {
-        String errJson = owner.getErrorJson(errorInfo);
-        owner.sendResult(errJson);
+        owner.sendResult(owner.getErrorJson(errorInfo));
     }
 
     @Override

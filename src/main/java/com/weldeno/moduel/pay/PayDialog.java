@@ -114,16 +114,16 @@ public class PayDialog implements View.OnClickListener {
 
         String layoutName = landscape ? "ch_dialog_land_pay" : "ch_dialog_pay_total";
         int alertLayout = UiUtil.getLayoutRes(activity, layoutName);
-        View alertDialog = LayoutInflater.from(activity).inflate(alertLayout, null);
+        View contentView = LayoutInflater.from(activity).inflate(alertLayout, null);
 
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        dialog.setContentView(alertDialog);
+        dialog.setContentView(contentView);
 
         // Views must be bound before listeners, because bindListeners reads payTypeViews and
         // clicks the initial selection. The balance load comes last so its callback sees that
         // selection.
-        bindViews(alertDialog);
+        bindViews(contentView);
         bindListeners();
         loadBalance();
     }
@@ -186,7 +186,7 @@ public class PayDialog implements View.OnClickListener {
 
             // The layout must define a ch_dialog_pay_type_<i> view for every configured position.
             // A code with no channel entry looks up an icon named with "null".
-            TextView payTypeText = (TextView) UiUtil.findView(container,
+            TextView payTypeText = UiUtil.findView(container,
                     UiUtil.getIdRes(activity, "ch_dialog_pay_type_" + i));
             payTypeText.setTag(payType);
             payTypeText.setText(payName);
@@ -200,13 +200,13 @@ public class PayDialog implements View.OnClickListener {
 
     /** 控件的查找 */
     private void bindViews(View container) {
-        gameMoneyText = (TextView) UiUtil.findView(container, getResId("ch_dialog_pay_game_money"));
-        moneyText = (TextView) UiUtil.findView(container, getResId("ch_dialog_pay_money"));
-        balanceText = (TextView) UiUtil.findView(container, getResId("ch_dialog_pay_balance"));
-        submitButton = (Button) UiUtil.findView(container, getResId("ch_dailog_pay_sumbit"));
-        questText = (TextView) UiUtil.findView(container, getResId("ch_dialog_pay_quest"));
-        closeButton = (ImageView) UiUtil.findView(container, getResId("ch_dialog_pay_exit"));
-        customerServiceText = (TextView) UiUtil.findView(container, getResId("ch_dialog_pay_custom"));
+        gameMoneyText = UiUtil.findView(container, getResId("ch_dialog_pay_game_money"));
+        moneyText = UiUtil.findView(container, getResId("ch_dialog_pay_money"));
+        balanceText = UiUtil.findView(container, getResId("ch_dialog_pay_balance"));
+        submitButton = UiUtil.findView(container, getResId("ch_dailog_pay_sumbit"));
+        questText = UiUtil.findView(container, getResId("ch_dialog_pay_quest"));
+        closeButton = UiUtil.findView(container, getResId("ch_dialog_pay_exit"));
+        customerServiceText = UiUtil.findView(container, getResId("ch_dialog_pay_custom"));
 
         setupPayTypeViews(container);
 
@@ -304,8 +304,8 @@ public class PayDialog implements View.OnClickListener {
         if (selectedPayType == 20 || selectedPayType == 24) {
             int balance = selectedPayType == 20 ? coinBalance : bindBalance;
             // Coins are price times ten, truncated. For example, 6.0 gives 60 and 0.99 gives 9.
-            int needCop = (int) (payInfo.price * 10);
-            if (balance < needCop) {
+            int needCoins = (int) (payInfo.price * 10);
+            if (balance < needCoins) {
                 String tip = selectedPayType == 20 ? "平台币余额不足" : "绑银余额不足";
                 ToastUtil.show(activity, tip);
             } else {    // 可以支付
@@ -344,10 +344,10 @@ public class PayDialog implements View.OnClickListener {
             ProxyWebActivity.start(activity, "http://passport.vendor.example/sdk/sdkHelp");
         } else {
             for (int i = 0; i < payTypeViews.length; i++) {
-                TextView payType = payTypeViews[i];
+                TextView payTypeView = payTypeViews[i];
 
-                    if (v == payType) {
-                        selectedPayType = (Integer) payType.getTag();
+                    if (v == payTypeView) {
+                        selectedPayType = (Integer) payTypeView.getTag();
                         highlightPayType(i);
 
                         // Coin types show the amount as a count with the matching balance. All
@@ -381,16 +381,16 @@ public class PayDialog implements View.OnClickListener {
 
     private void highlightPayType(int index) {
         for (int i = 0; i < payTypeViews.length; i++) {
-            TextView payType = payTypeViews[i];
-            int id = (Integer) payType.getTag();
-            String payTypeStr = payTypeChannels.get(id);
-            String resStr = "ch_dialog_pay_" + payTypeStr + "_icon";
+            TextView payTypeView = payTypeViews[i];
+            int payType = (Integer) payTypeView.getTag();
+            String channel = payTypeChannels.get(payType);
+            String iconName = "ch_dialog_pay_" + channel + "_icon";
             // Every icon is reset and only the selected one gets the "_p" variant, so one
             // highlight remains.
-            resStr = index == i ? (resStr + "_p") : resStr;
-            int payTypeRes = UiUtil.getDrawableRes(activity, resStr);
+            iconName = index == i ? (iconName + "_p") : iconName;
+            int iconRes = UiUtil.getDrawableRes(activity, iconName);
 
-            setPayIcon(payTypeRes, payType);
+            setPayIcon(iconRes, payTypeView);
         }
     }
 

@@ -16,25 +16,25 @@ import java.util.Map;
 public class PaymentApi {
 
     // Maps the wallet selector to the wallet type codes sent to the server
-    private static String getChannelCodes(int channelCode) {
-        String finalCode = "";
-        if (channelCode == 1) {
-            finalCode = "20,24,51";
-        } else if (channelCode == 2) {
-            finalCode = "20";
-        } else if (channelCode == 3) {
-            finalCode = "24";
-        } else if (channelCode == 4) {
-            finalCode = "51";
+    private static String getWalletTypeCodes(int walletSelector) {
+        String typeCodes = "";
+        if (walletSelector == 1) {
+            typeCodes = "20,24,51";
+        } else if (walletSelector == 2) {
+            typeCodes = "20";
+        } else if (walletSelector == 3) {
+            typeCodes = "24";
+        } else if (walletSelector == 4) {
+            typeCodes = "51";
         }
-        return finalCode;
+        return typeCodes;
     }
 
 
-    public static void getWalletInfo(int channelCode, final ResultCallback<List<String>> callback) {
+    public static void getWalletInfo(int walletSelector, final ResultCallback<List<String>> callback) {
         RequestBuilder builder = new RequestBuilder();
         builder.setPath("user/walletInfo");
-        builder.addParam("uw", getChannelCodes(channelCode));
+        builder.addParam("uw", getWalletTypeCodes(walletSelector));
         builder.addSessionParams();
 
         HttpClient.post(builder, new ResultCallback<Map<String, String>>() {
