@@ -266,8 +266,7 @@ public class PlatformServer {
             data.put("update_url", updateUrl);
             data.put("update_version", updateVersion);
             data.put("update_desc", updateDesc);
-            String deviceNo = request.get("dn");
-            data.put("device_no", deviceNo);
+            data.put("device_no", request.get("dn"));
             return data;
         });
     }

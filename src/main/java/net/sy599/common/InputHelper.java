@@ -32,7 +32,7 @@ public class InputHelper {
 
 	public static int OK = 0;
 	public static int CANCEL = 1;
-	static int catchLength = 0;
+	static int cachedLength = 0;
 
 	public static void getInputStr(final String text){
 		AppActivity.app.runOnUiThread(new Runnable()
@@ -42,8 +42,8 @@ public class InputHelper {
 				dlg = new EnterDialog(AppActivity.app,text,false);
 				// A length requested before the dialog existed is applied now and replaces the
 				// prefill filter.
-				if(catchLength!=0){
-					dlg.setLength(catchLength);
+				if(cachedLength!=0){
+					dlg.setLength(cachedLength);
 				}
 				Window dialogWindow = dlg.getWindow();
 				WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -73,23 +73,22 @@ public class InputHelper {
 				}else{
 					AppActivity.app.runOnGLThread(new Runnable(){
 						public void run() {
-							String val = "";
-							Cocos2dxJavascriptJavaBridge.evalString("SdkUtil.setTextInput('"+val+"')");
+							Cocos2dxJavascriptJavaBridge.evalString("SdkUtil.setTextInput('')");
 						}
 					});
 				}
 				// Later setLength calls are cached again, and 0 means no cached limit.
 				dlg = null;
-				catchLength = 0;
+				cachedLength = 0;
 			}
 		});
 	}
 
-	public static void setLength(int i){
+	public static void setLength(int length){
 		if(dlg!=null){
-			dlg.setLength(i);
+			dlg.setLength(length);
 		}else{
-			catchLength = i;
+			cachedLength = length;
 		}
 	}
 
@@ -112,9 +111,9 @@ public class InputHelper {
 			if(!txt.equals("")){
 				// Widens the limit to the prefill length so setText does not truncate it.
 				if(txt.length()>24){
-					InputFilter[] FilterArray = new InputFilter[1];
-					FilterArray[0] = new InputFilter.LengthFilter(txt.length());
-					promptLbl.setFilters(FilterArray);
+					InputFilter[] filters = new InputFilter[1];
+					filters[0] = new InputFilter.LengthFilter(txt.length());
+					promptLbl.setFilters(filters);
 				}
 				promptLbl.setText(txt);
 				Spannable spanText = (Spannable)  promptLbl.getText();
@@ -177,12 +176,12 @@ public class InputHelper {
 			Message m = mHandler.obtainMessage();
 			mHandler.sendMessage(m);
 		}
-		public void setLength(int i){
+		public void setLength(int length){
 			if(promptLbl!=null){
-				Log.d("sy599", "set setFilters:"+i);
-				InputFilter[] FilterArray = new InputFilter[1];
-				FilterArray[0] = new InputFilter.LengthFilter(i);
-				promptLbl.setFilters(FilterArray);
+				Log.d("sy599", "set setFilters:"+length);
+				InputFilter[] filters = new InputFilter[1];
+				filters[0] = new InputFilter.LengthFilter(length);
+				promptLbl.setFilters(filters);
 			}
 		}
 
@@ -197,7 +196,7 @@ public class InputHelper {
 			super.show();
 			// Blocks inside the UI thread's event loop until the handler throws; any other
 			// RuntimeException raised while the dialog is still open is thrown on.
-			try { Looper.getMainLooper(); Looper.loop(); } catch(RuntimeException e2) { if (isShowing()) throw e2; }
+			try { Looper.getMainLooper(); Looper.loop(); } catch(RuntimeException e) { if (isShowing()) throw e; }
 			return dialogResult;
 		}
 

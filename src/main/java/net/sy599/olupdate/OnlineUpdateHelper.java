@@ -30,15 +30,15 @@ public class OnlineUpdateHelper {
             AppActivity.app.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    SanGuoEntry.OnUpdateFinishListener update = new SanGuoEntry.OnUpdateFinishListener() {
+                    SanGuoEntry.OnUpdateFinishListener listener = new SanGuoEntry.OnUpdateFinishListener() {
                         @Override
-                        public void onUpdateFinished(String dataFordorPath) {
+                        public void onUpdateFinished(String dataFolderPath) {
                             return;
                         }
                     };
 
-                    SanGuoEntry santw = new SanGuoEntry(AppActivity.app, update);
-                    santw.doUpdate(apkUrl, version);
+                    SanGuoEntry entry = new SanGuoEntry(AppActivity.app, listener);
+                    entry.doUpdate(apkUrl, version);
                 }
             });
         } catch (Exception ex) {

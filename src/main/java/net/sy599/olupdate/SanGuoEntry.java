@@ -28,6 +28,6 @@ public class SanGuoEntry {
     }
 
     public interface OnUpdateFinishListener {
-        void onUpdateFinished(String dataFordorPath);
+        void onUpdateFinished(String dataFolderPath);
     }
 }

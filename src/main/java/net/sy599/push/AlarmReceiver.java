@@ -76,9 +76,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// alarm reuses id 754321.
 				if (count<10) {
 					count++;
-					AlarmSender sender = AlarmSender.getInstance();
-					Long time = PushManager.getTargetTime(count);
-					sender.send(context, 754321, time, context.getResources().getString(Utils.findResId(context, "string", "app_name")), "\u4e3b\u4eba\uff0c\u80cc\u5305\u5feb\u6ee1\u4e86\uff0c\u8d76\u7d27\u4e0a\u7ebf\u5427!", count);
+					AlarmSender.getInstance().send(context, PushManager.REQUEST_CODE, PushManager.getTargetTime(count), context.getResources().getString(Utils.findResId(context, "string", "app_name")), "\u4e3b\u4eba\uff0c\u80cc\u5305\u5feb\u6ee1\u4e86\uff0c\u8d76\u7d27\u4e0a\u7ebf\u5427!", count);
 				}
 				
 			}

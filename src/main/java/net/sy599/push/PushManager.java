@@ -10,7 +10,7 @@ import net.sy599.olupdate.tools.Utils;
  */
 public class PushManager {
 
-	private static final int REQUEST_CODE = 754321;
+	static final int REQUEST_CODE = 754321;
 
 	private static final long DAY = 24L * 60 * 60 * 1000;
 

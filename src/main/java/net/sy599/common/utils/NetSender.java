@@ -8,20 +8,20 @@ import android.util.Log;
 import org.json.JSONObject;
 
 public class NetSender {
-	private int _index = 0;
+	private int _retries = 0;
 	private String _url;
 	private JSONObject _json;
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Bundle b = msg.getData();
-			String valueGet = b.getString("value");
+			String value = b.getString("value");
 			// 失败时最多重试两次
-			if (valueGet.equals("error") && _index < 2) {
-				_index = _index + 1;
+			if (value.equals("error") && _retries < 2) {
+				_retries = _retries + 1;
 				new Thread(runnable).start();
 			} else {
-				_index = 0;
+				_retries = 0;
 			}
 		}
 	};
@@ -31,10 +31,9 @@ public class NetSender {
 		@Override
 		public void run() {
 			String value = null;
-			NetTool nettool = new NetTool();
 			try {
 				Log.d("appnet", ">>>>>" + _url + "?" + _json.toString());
-				value = nettool.sendPostJsonRequest(_url, _json, "UTF-8");
+				value = new NetTool().sendPostJsonRequest(_url, _json, "UTF-8");
 			} catch (Exception e) {
 				value = "error";
 				Log.d("appnet", e.toString());

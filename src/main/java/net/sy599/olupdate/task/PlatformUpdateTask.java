@@ -105,11 +105,11 @@ public class PlatformUpdateTask extends AsyncTask<Void, Boolean, Integer> implem
                     is = connection.getInputStream();
 
                     byte[] b = new byte[BUFFER_SIZE];
-                    int offset = -1;
-                    while ((offset = is.read(b)) != -1) {
-                        ras.write(b, 0, offset);
+                    int len = -1;
+                    while ((len = is.read(b)) != -1) {
+                        ras.write(b, 0, len);
 
-                        downloadedLength += offset;
+                        downloadedLength += len;
 
                         publishProgress(Boolean.FALSE);
 

@@ -57,8 +57,8 @@ public class Utils {
 	public static boolean isNetworkAvailable(Context context) {
 		boolean result = false;
 		try {
-			ConnectivityManager manger = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			result = manger.getActiveNetworkInfo().isConnected();
+			ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			result = manager.getActiveNetworkInfo().isConnected();
 		} catch (Exception e) {
 		}
 		return result;
@@ -70,8 +70,8 @@ public class Utils {
 	 */
 	public static boolean isWifiAvailable(Context context) {
 		try {
-			ConnectivityManager manger = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			return manger.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI;
+			ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			return manager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI;
 		} catch (Exception e) {
 			return false;
 		}
@@ -164,15 +164,13 @@ public class Utils {
 	}
 	
 	/**
-	 * Looks up the id by name (resid) and type (res) in this app's own package. getIdentifier
+	 * Looks up the id by name and type in this app's own package. getIdentifier
 	 * returns 0 when nothing matches.
 	 */
-	public static int findResId(Context context,String res,String resid) {
+	public static int findResId(Context context,String type,String name) {
 		// 获取资源ID
-		int resId = 0;
 		Resources resources = context.getResources();
-		resId = resources.getIdentifier(resid, res, context.getPackageName());
-		return resId;
+		return resources.getIdentifier(name, type, context.getPackageName());
 	}
 
 }
