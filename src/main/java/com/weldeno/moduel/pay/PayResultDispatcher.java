@@ -1,9 +1,12 @@
 package com.weldeno.moduel.pay;
 
+import android.app.Activity;
+
 import com.weldeno.api.PayCallBack;
 import com.weldeno.storage.ConfigManager;
 import com.weldeno.util.DeviceUtils;
 import com.weldeno.moduel.stats.AuthLogger;
+import com.weldeno.ui.widget.ToastUtil;
 
 public class PayResultDispatcher {
     private static PayCallBack callback;
@@ -38,6 +41,18 @@ public class PayResultDispatcher {
             notifyCallBack(msg, success);
         else if (payMode == 1)
             notifyFallbackCallBack(msg, success);
+    }
+
+    /** 支付插件（银联、微信）的结果：先提示，再经 dispatchResult 通知；成功时带上订单号 */
+    static void dispatchPluginResult(Activity activity, boolean success, boolean cancelled) {
+        if (success) {
+            ToastUtil.show(activity, "支付成功");
+            dispatchResult(getOrderNo(), true);
+        } else {
+            String msg = cancelled ? "支付取消" : "支付失败";
+            ToastUtil.show(activity, msg);
+            dispatchResult(msg, false);
+        }
     }
 
     private static void notifyCallBack(String msg, boolean success) {

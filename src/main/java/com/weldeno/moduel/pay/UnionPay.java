@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.unionpay.UPPayAssistEx;
-import com.weldeno.ui.widget.ToastUtil;
 
 /**
  * 银联支付（支付方式 22）。用服务端下发的 tn 调起银联控件；控件的结果经游戏的 onActivityResult
@@ -34,13 +33,6 @@ public class UnionPay {
         if (result == null) {
             return;
         }
-        if ("success".equalsIgnoreCase(result)) {
-            ToastUtil.show(activity, "支付成功");
-            PayResultDispatcher.dispatchResult(PayResultDispatcher.getOrderNo(), true);
-        } else {
-            String msg = "cancel".equalsIgnoreCase(result) ? "支付取消" : "支付失败";
-            ToastUtil.show(activity, msg);
-            PayResultDispatcher.dispatchResult(msg, false);
-        }
+        PayResultDispatcher.dispatchPluginResult(activity, "success".equalsIgnoreCase(result), "cancel".equalsIgnoreCase(result));
     }
 }

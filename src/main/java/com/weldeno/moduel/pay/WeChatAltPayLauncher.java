@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.tokenpay.wechat.TokenPay;
-import com.weldeno.ui.widget.ToastUtil;
 
 /**
  * 微信支付（支付方式 23）。把服务端下发的 token_id 交给微信支付插件；插件的结果经游戏的
@@ -22,13 +21,6 @@ public class WeChatAltPayLauncher {
         if (result == null) {
             return;
         }
-        if ("success".equals(result)) {
-            ToastUtil.show(activity, "支付成功");
-            PayResultDispatcher.dispatchResult(PayResultDispatcher.getOrderNo(), true);
-        } else {
-            String msg = "cancel".equals(result) ? "支付取消" : "支付失败";
-            ToastUtil.show(activity, msg);
-            PayResultDispatcher.dispatchResult(msg, false);
-        }
+        PayResultDispatcher.dispatchPluginResult(activity, "success".equals(result), "cancel".equals(result));
     }
 }
